@@ -1,0 +1,111 @@
+package com.cyreria.athan_salaat.prayer;
+
+import e.a.a.m;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * One shared instance: callers set location, altitude, date and methods, then call compute() and
+ * read the getters. Settings persist between callers. The getters throw until compute() has run,
+ * because times is null before that.
+ */
+public class PrayerTimes {
+    private double latitude;
+    private double longitude;
+    private double altitude;
+    private Calendar date;
+    private int calcMethod = 3;
+    private int asrMethod = 0;
+
+    private PrayerCalculator calculator = new PrayerCalculator();
+    private ArrayList<String> times;
+
+    private static PrayerTimes INSTANCE = new PrayerTimes();
+
+    private PrayerTimes() {
+    }
+
+    /**
+     * The pattern must match the 24-hour strings that compute() requests. A null time yields null.
+     */
+    private m parseTime(String time) {
+        e.a.a.a0.b_2 dateFormatter = e.a.a.a0.a_2.b("HH:mm");
+        return (dateFormatter!=null && time!=null) ? dateFormatter.b(time):null;
+    }
+
+    public static PrayerTimes getInstance() {
+        return INSTANCE;
+    }
+
+    public PrayerTimes compute() {
+        // configure the calculator, then compute the day's times
+        calculator.setTimeFormat(calculator.time24);
+        calculator.setCalcMethod(calcMethod);
+        calculator.setAsrMethod(asrMethod);
+        calculator.setHighLatitudeAdjustment(calculator.defaultHighLatitudeAdjustment);
+        calculator.setOffsets(new int[]{0, 0, 0, 0, 0, 0, 0});
+        times = calculator.getPrayerTimes(date, latitude, longitude, altitude);
+        // Reset only after the times are taken, so the next compute() starts from the calculator's
+        // defaults.
+        calculator.reset();
+
+        return this;
+    }
+
+    public PrayerTimes setAltitude(double altitude) {
+        this.altitude=altitude;
+        return this;
+    }
+
+    public PrayerTimes setLocation(double latitude, double longitude) {
+        this.latitude=latitude;
+        this.longitude=longitude;
+        return this;
+    }
+
+    public PrayerTimes setCalcMethod(int calcMethod) {
+        this.calcMethod=calcMethod;
+        return this;
+    }
+
+    public PrayerTimes setDate(int year, int month, int day) {
+        date = Calendar.getInstance();
+        // Calendar months are zero-based, so month here is 1-based: 1 becomes Calendar value 0,
+        // January. Hour and minute keep the current time.
+        date.set(year, month - 1, day);
+        return this;
+    }
+
+    public PrayerTimes setAsrMethod(int asrMethod) {
+        this.asrMethod=asrMethod;
+        return this;
+    }
+
+    /**
+     * List indices: 0 Fajr, 1 Sunrise, 2 Dhuhr, 3 Asr, 5 Maghrib, 6 Isha.
+     */
+    public m getAsr() {
+        return parseTime(times.get(3));
+    }
+
+    public m getIsha() {
+        return parseTime(times.get(6));
+    }
+
+    public m getMaghrib() {
+        return parseTime(times.get(5));
+    }
+
+    public m getFajr() {
+        return parseTime(times.get(0));
+    }
+
+    public m getSunrise() {
+        return parseTime(times.get(1));
+    }
+
+    public m getDhuhr() {
+        return parseTime(times.get(2));
+    }
+}
