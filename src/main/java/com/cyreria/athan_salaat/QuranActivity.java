@@ -59,8 +59,8 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
     // 0 = sura, 1 = juz, 2 = hizb
     private static int filterMode;
     /**
-     * These hold sura, juz and hizb numbers as returned by getNumber, not list positions. A reset
-     * selects number 1.
+     * These hold sura, juz and hizb numbers as returned by getHour and getIndex, not list
+     * positions. A reset selects number 1.
      */
     private int suraIndex = 0;
     private int juzIndex = 0;
@@ -222,7 +222,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 ayaAdapter.notifyDataSetChanged();
             }
             if (ayaLayoutManager == null) return;
-            ayaLayoutManager.i(ayaLayoutManager.F());
+            ayaLayoutManager.scrollToPosition(ayaLayoutManager.findFirstVisibleItemPosition());
         } else if (buttonView == transliterationButton) {
             showTransliteration = !showTransliteration;
             updateSubToolbarColors();
@@ -230,7 +230,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 ayaAdapter.notifyDataSetChanged();
             }
             if (ayaLayoutManager == null) return;
-            ayaLayoutManager.i(ayaLayoutManager.F());
+            ayaLayoutManager.scrollToPosition(ayaLayoutManager.findFirstVisibleItemPosition());
         } else if (buttonView == frenchButton) {
             showFrench = !showFrench;
             updateSubToolbarColors();
@@ -238,7 +238,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 ayaAdapter.notifyDataSetChanged();
             }
             if (ayaLayoutManager == null) return;
-            ayaLayoutManager.i(ayaLayoutManager.F());
+            ayaLayoutManager.scrollToPosition(ayaLayoutManager.findFirstVisibleItemPosition());
         } else if (buttonView == englishButton) {
             showEnglish = !showEnglish;
             updateSubToolbarColors();
@@ -246,7 +246,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 ayaAdapter.notifyDataSetChanged();
             }
             if (ayaLayoutManager == null) return;
-            ayaLayoutManager.i(ayaLayoutManager.F());
+            ayaLayoutManager.scrollToPosition(ayaLayoutManager.findFirstVisibleItemPosition());
         }
     }
 
@@ -288,8 +288,8 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         englishButton.setOnClickListener(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).d(true);
-        getSupportActionBar().e(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,9 +299,9 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         // The repository must exist before applyPreferences runs, since every select method reads
         // ayas from it.
         repository = new QuranDatabaseHelper(this);
-        suraList = repository.getSuraList();
-        juzList = repository.getJuzList();
-        hizbList = repository.getHizbList();
+        suraList = repository.getSuras();
+        juzList = repository.getJuzs();
+        hizbList = repository.getHizbs();
         suraFilterAdapter = new SuraFilterAdapter();
         suraRecycler.setAdapter(suraFilterAdapter);
         suraLayoutManager = new LinearLayoutManager(this);
@@ -364,7 +364,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         // saved against. That selection used scrollToStart false, so it adds no move to row 0 of
         // its own.
         if (ayaLayoutManager != null) {
-            ayaLayoutManager.i(preferences.getQuranBookmarkPosition());
+            ayaLayoutManager.scrollToPosition(preferences.getQuranBookmarkPosition());
         }
     }
 
@@ -451,10 +451,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
      */
     private void selectSura(int suraNumber, boolean scrollToStart) {
         for (int i = 0; i < juzList.size(); i++) {
-            juzList.get(i).setSelected(false);
+            juzList.get(i).setActive(false);
         }
         for (int i = 0; i < hizbList.size(); i++) {
-            hizbList.get(i).setSelected(false);
+            hizbList.get(i).setActive(false);
         }
         if (hizbFilterAdapter != null && hizbList.size() > 0) {
             hizbFilterAdapter.notifyDataSetChanged();
@@ -467,11 +467,11 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         ayaList.clear();
         ReminderSettings selectedSura = null;
         for (int i = 0; i < suraList.size(); i++) {
-            if (suraNumber == suraList.get(i).getNumber()) {
+            if (suraNumber == suraList.get(i).getHour()) {
                 selectedSura = suraList.get(i);
-                suraList.get(i).setSelected(true);
+                suraList.get(i).setActive(true);
             } else {
-                suraList.get(i).setSelected(false);
+                suraList.get(i).setActive(false);
             }
         }
         if (suraFilterAdapter != null && suraList.size() > 0) {
@@ -479,19 +479,19 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         }
         if (suraLayoutManager != null) {
             // The number is 1-based and the list position 0-based, so sura 1 maps to 0.
-            suraLayoutManager.i(suraNumber - 1);
+            suraLayoutManager.scrollToPosition(suraNumber - 1);
         }
         if (selectedSura != null) {
             // Replaces ayaList with a new list from the repository, so other code must read the
             // static field rather than keep a reference to the old list.
-            ayaList = repository.getAyasBySura(selectedSura.getNumber());
+            ayaList = repository.getAyasBySura(selectedSura.getHour());
             if (ayaAdapter != null) {
                 ayaAdapter.notifyDataSetChanged();
             }
             // scrollToStart is false when a bookmark is restored, so the saved position can be
             // applied afterwards.
             if (scrollToStart && ayaLayoutManager != null) {
-                ayaLayoutManager.i(0);
+                ayaLayoutManager.scrollToPosition(0);
             }
         }
     }
@@ -501,10 +501,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
      */
     private void selectJuz(int juzNumber, boolean scrollToStart) {
         for (int i = 0; i < suraList.size(); i++) {
-            suraList.get(i).setSelected(false);
+            suraList.get(i).setActive(false);
         }
         for (int i = 0; i < hizbList.size(); i++) {
-            hizbList.get(i).setSelected(false);
+            hizbList.get(i).setActive(false);
         }
         if (hizbFilterAdapter != null && hizbList.size() > 0) {
             hizbFilterAdapter.notifyDataSetChanged();
@@ -515,26 +515,26 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         ayaList.clear();
         PrayerStatus selectedJuz = null;
         for (int i = 0; i < juzList.size(); i++) {
-            if (juzNumber == juzList.get(i).getNumber()) {
+            if (juzNumber == juzList.get(i).getIndex()) {
                 selectedJuz = juzList.get(i);
-                juzList.get(i).setSelected(true);
+                juzList.get(i).setActive(true);
             } else {
-                juzList.get(i).setSelected(false);
+                juzList.get(i).setActive(false);
             }
         }
         if (juzFilterAdapter != null && juzList.size() > 0) {
             juzFilterAdapter.notifyDataSetChanged();
         }
         if (juzLayoutManager != null) {
-            juzLayoutManager.i(juzNumber - 1);
+            juzLayoutManager.scrollToPosition(juzNumber - 1);
         }
         if (selectedJuz != null) {
-            ayaList = repository.getAyasByJuz(selectedJuz.getNumber());
+            ayaList = repository.getAyasByJuz(selectedJuz.getIndex());
             if (ayaAdapter != null) {
                 ayaAdapter.notifyDataSetChanged();
             }
             if (scrollToStart && ayaLayoutManager != null) {
-                ayaLayoutManager.i(0);
+                ayaLayoutManager.scrollToPosition(0);
             }
         }
     }
@@ -544,10 +544,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
      */
     private void selectHizb(int hizbNumber, boolean scrollToStart) {
         for (int i = 0; i < suraList.size(); i++) {
-            suraList.get(i).setSelected(false);
+            suraList.get(i).setActive(false);
         }
         for (int i = 0; i < juzList.size(); i++) {
-            juzList.get(i).setSelected(false);
+            juzList.get(i).setActive(false);
         }
         if (juzFilterAdapter != null && juzList.size() > 0) {
             juzFilterAdapter.notifyDataSetChanged();
@@ -558,26 +558,26 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         ayaList.clear();
         PrayerState selectedHizb = null;
         for (int i = 0; i < hizbList.size(); i++) {
-            if (hizbNumber == hizbList.get(i).getNumber()) {
+            if (hizbNumber == hizbList.get(i).getIndex()) {
                 selectedHizb = hizbList.get(i);
-                hizbList.get(i).setSelected(true);
+                hizbList.get(i).setActive(true);
             } else {
-                hizbList.get(i).setSelected(false);
+                hizbList.get(i).setActive(false);
             }
         }
         if (hizbFilterAdapter != null && hizbList.size() > 0) {
             hizbFilterAdapter.notifyDataSetChanged();
         }
         if (hizbLayoutManager != null) {
-            hizbLayoutManager.i(hizbNumber - 1);
+            hizbLayoutManager.scrollToPosition(hizbNumber - 1);
         }
         if (selectedHizb != null) {
-            ayaList = repository.getAyasByHizb(selectedHizb.getNumber());
+            ayaList = repository.getAyasByHizb(selectedHizb.getIndex());
             if (ayaAdapter != null) {
                 ayaAdapter.notifyDataSetChanged();
             }
             if (scrollToStart && ayaLayoutManager != null) {
-                ayaLayoutManager.i(0);
+                ayaLayoutManager.scrollToPosition(0);
             }
         }
     }
@@ -627,7 +627,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                             hizb = hizbList.get(index);
                             // Stores the tapped hizb's number, not its position, in the activity
                             // before selecting it.
-                            getOuterAdapter().getOuterActivity().hizbIndex = hizb.getNumber();
+                            getOuterAdapter().getOuterActivity().hizbIndex = hizb.getIndex();
                             selectHizb(hizbIndex, true);
                         }
                     }
@@ -636,11 +636,11 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
 
             private void bindHizb(int position) {
                 hizb = hizbList.get(position);
-                String title = getString(R.string.hizb_not_translate) + " " + hizb.getNumber();
+                String title = getString(R.string.hizb_not_translate) + " " + hizb.getIndex();
                 titleText.setText(title);
                 // A selected entry uses the selected colors. The others alternate between pair one
                 // on even positions and pair two on odd ones.
-                if (hizb.isSelected()) {
+                if (hizb.isActive()) {
                     titleText.setTextColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_color_selected));
                     titleText.setBackgroundColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_bg_selected));
                 } else if (position % 2 == 0) {
@@ -719,7 +719,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                         int index = getAdapterPosition();
                         if (index != -1) {
                             juz = juzList.get(index);
-                            getOuterAdapter().getOuterActivity().juzIndex = juz.getNumber();
+                            getOuterAdapter().getOuterActivity().juzIndex = juz.getIndex();
                             selectJuz(juzIndex, true);
                         }
                     }
@@ -728,9 +728,9 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
 
             private void bindJuz(int position) {
                 juz = juzList.get(position);
-                String title = getString(R.string.juz_not_translate) + " " + juz.getNumber();
+                String title = getString(R.string.juz_not_translate) + " " + juz.getIndex();
                 titleText.setText(title);
-                if (juz.isSelected()) {
+                if (juz.isActive()) {
                     titleText.setTextColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_color_selected));
                     titleText.setBackgroundColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_bg_selected));
                 } else if (position % 2 == 0) {
@@ -807,7 +807,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                         int index = getAdapterPosition();
                         if (index != -1) {
                             sura = suraList.get(index);
-                            getOuterAdapter().getOuterActivity().suraIndex = sura.getNumber();
+                            getOuterAdapter().getOuterActivity().suraIndex = sura.getHour();
                             selectSura(suraIndex, true);
                         }
                     }
@@ -816,11 +816,11 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
 
             private void bindSura(int position) {
                 sura = suraList.get(position);
-                // The label numbers entries by position plus one, so it matches getNumber only
+                // The label numbers entries by position plus one, so it matches getHour only
                 // while suraList is ordered from 1 without gaps.
-                String title = (position + 1) + ".\n" + sura.getName();
+                String title = (position + 1) + ".\n" + sura.getLabel();
                 titleText.setText(title);
-                if (sura.isSelected()) {
+                if (sura.isActive()) {
                     titleText.setTextColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_color_selected));
                     titleText.setBackgroundColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_bg_selected));
                 } else if (position % 2 == 0) {
@@ -982,7 +982,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 // The row's getFajrAdjust value is the sura number looked up here. The same value
                 // is saved as the last sura when a bookmark is set.
                 suraItem = repository.getSura(aya.getFajrAdjust());
-                contentText.setText(String.format("%s \ufd3f%s\ufd3e ", aya.getArabicText(),
+                contentText.setText(String.format("%s \ufd3f%s\ufd3e ", aya.getAdhanName(),
                         numberFormat.format(aya.getHijriAdjust())));
                 suraImage.setImageResource(preferences.getSelectedTheme().equals("theme_dark") ?
                         R.drawable.sura_dark : R.drawable.sura_light);
@@ -1016,12 +1016,12 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 // its value is 1.
                 if (position == 0 && ayaList.get(position).getHijriAdjust() != 1) {
                     titleText.setText(String.format("%s %s", getString(R.string.sura_not_translate),
-                            suraItem.getName()));
+                            suraItem.getLabel()));
                     suraContainer.setVisibility(View.VISIBLE);
                 } else {
                     if (aya.getHijriAdjust() == 1) {
                         titleText.setText(String.format("%s %s", getString(R.string.sura_not_translate),
-                                suraItem.getName()));
+                                suraItem.getLabel()));
                         suraContainer.setVisibility(View.VISIBLE);
                     } else {
                         suraContainer.setVisibility(View.GONE);
@@ -1029,9 +1029,9 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // The single-argument setTextSize takes scaled pixels; largeText picks 26 over 20.
                 contentText.setTextSize(largeText ? 26 : 20);
-                // The bismillah image needs both the sura's getBismillah flag equal to 1 and the
+                // The bismillah image needs both the sura's getMinute flag equal to 1 and the
                 // row's getHijriAdjust value equal to 1. A null sura from getSura hides it.
-                if (suraItem != null && suraItem.getBismillah() == 1 && aya.getHijriAdjust() == 1) {
+                if (suraItem != null && suraItem.getMinute() == 1 && aya.getHijriAdjust() == 1) {
                     bismillahImage.setImageResource(preferences.getSelectedTheme().equals("theme_dark") ?
                             R.drawable.bismillah : R.drawable.bismillah_light);
                     bismillahImage.setVisibility(View.VISIBLE);
@@ -1039,7 +1039,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                     bismillahImage.setVisibility(View.GONE);
                 }
                 if (showTafsir) {
-                    tafsirText.setText(aya.getTafsir());
+                    tafsirText.setText(aya.getSource());
                     tafsirText.setVisibility(View.VISIBLE);
                 } else {
                     tafsirText.setVisibility(View.GONE);
@@ -1047,19 +1047,19 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 if (showTransliteration) {
                     // Transliteration puts the getHijriAdjust value after the text, while English
                     // and French put it before.
-                    translitText.setText(String.format("%s (%s)", aya.getTransliteration(), aya.getHijriAdjust()));
+                    translitText.setText(String.format("%s (%s)", aya.getReminderName(), aya.getHijriAdjust()));
                     translitText.setVisibility(View.VISIBLE);
                 } else {
                     translitText.setVisibility(View.GONE);
                 }
                 if (showEnglish) {
-                    englishText.setText(String.format("(%s) %s", aya.getHijriAdjust(), aya.getEnglishText()));
+                    englishText.setText(String.format("(%s) %s", aya.getHijriAdjust(), aya.getMosqueName()));
                     englishText.setVisibility(View.VISIBLE);
                 } else {
                     englishText.setVisibility(View.GONE);
                 }
                 if (showFrench) {
-                    frenchText.setText(String.format("(%s) %s", aya.getHijriAdjust(), aya.getFrenchText()));
+                    frenchText.setText(String.format("(%s) %s", aya.getHijriAdjust(), aya.getNote()));
                     frenchText.setVisibility(View.VISIBLE);
                 } else {
                     frenchText.setVisibility(View.GONE);
