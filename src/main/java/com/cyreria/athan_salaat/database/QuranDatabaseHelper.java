@@ -109,7 +109,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
                     CityInfo category = new CityInfo();
 
                     category.setOffset(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
-                    category.ignoreOffset(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
+                    category.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
                     category.setName(cursor.getString(cursor.getColumnIndexOrThrow("ac_title")));
                     category.setCountry(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_eng")));
                     category.setTimezone(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_fr")));
@@ -141,7 +141,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 category.setOffset(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
-                category.ignoreOffset(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
+                category.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
                 category.setName(cursor.getString(cursor.getColumnIndexOrThrow("ac_title")));
                 category.setCountry(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_eng")));
                 category.setTimezone(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_fr")));
@@ -177,7 +177,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
 
                     adkar.setCalcMethod(cursor.getInt(cursor.getColumnIndexOrThrow("ad_id")));
                     adkar.setLatitudeRule(cursor.getInt(cursor.getColumnIndexOrThrow("ad_counter")));
-                    adkar.ignoreCalcMethod(cursor.getInt(cursor.getColumnIndexOrThrow("ad_category")));
+                    adkar.setDay(cursor.getInt(cursor.getColumnIndexOrThrow("ad_category")));
 
                     adkar.setFajr(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic")));
                     adkar.setSunrise(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic_eng")));
@@ -235,7 +235,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
                     PrayerState json = new PrayerState();
 
                     json.setIndex(cursor.getInt(cursor.getColumnIndexOrThrow("hi_id")));
-                    json.ignoreLabel(cursor.getString(cursor.getColumnIndexOrThrow("hi_name")));
+                    json.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("hi_name")));
 
                     list.add(json);
                 } while (cursor.moveToNext());
@@ -260,9 +260,9 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
                     PrayerStatus json = new PrayerStatus();
 
                     json.setIndex(cursor.getInt(cursor.getColumnIndexOrThrow("ju_id")));
-                    json.ignoreLabel(cursor.getString(cursor.getColumnIndexOrThrow("ju_name")));
-                    json.ignoreLevel(cursor.getInt(cursor.getColumnIndexOrThrow("ju_sura_start")));
-                    json.ignoreCount(cursor.getInt(cursor.getColumnIndexOrThrow("ju_aya_start")));
+                    json.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("ju_name")));
+                    json.setLevel(cursor.getInt(cursor.getColumnIndexOrThrow("ju_sura_start")));
+                    json.setCount(cursor.getInt(cursor.getColumnIndexOrThrow("ju_aya_start")));
 
                     list.add(json);
                 } while (cursor.moveToNext());
@@ -292,13 +292,13 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
 
                     json.setHour(cursor.getInt(cursor.getColumnIndexOrThrow("su_id")));
                     json.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("su_name")));
-                    json.ignoreNote(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
-                    json.ignoreSource(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
-                    json.ignoreLabel(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
+                    json.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
+                    json.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
+                    json.setSound(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
                     json.setMinute(cursor.getInt(cursor.getColumnIndexOrThrow("su_bismillah")));
-                    json.ignoreHour(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
-                    json.ignoreSecond(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
-                    json.ignoreMinute(cursor.getInt(cursor.getColumnIndexOrThrow("su_first_aya_id")));
+                    json.setInterval(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
+                    json.setDay(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
+                    json.setId(cursor.getInt(cursor.getColumnIndexOrThrow("su_first_aya_id")));
 
                     list.add(json);
                 } while (cursor.moveToNext());
@@ -325,13 +325,13 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 json.setHour(cursor.getInt(cursor.getColumnIndexOrThrow("su_id")));
                 json.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("su_name")));
-                json.ignoreNote(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
-                json.ignoreSource(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
-                json.ignoreLabel(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
+                json.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
+                json.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
+                json.setSound(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
                 json.setMinute(cursor.getInt(cursor.getColumnIndexOrThrow("su_bismillah")));
-                json.ignoreHour(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
-                json.ignoreSecond(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
-                json.ignoreMinute(cursor.getInt(cursor.getColumnIndexOrThrow("su_first_aya_id")));
+                json.setInterval(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
+                json.setDay(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
+                json.setId(cursor.getInt(cursor.getColumnIndexOrThrow("su_first_aya_id")));
             }
         } finally {
             cursor.close();
@@ -366,7 +366,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
                     json.setFajrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
                     json.setDhuhrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
                     json.setAsrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
-                    json.ignoreAsrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
+                    json.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
                     json.setAdhanName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
                     json.setNote(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
                     json.setMosqueName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));
@@ -402,7 +402,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
                     json.setFajrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
                     json.setDhuhrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
                     json.setAsrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
-                    json.ignoreAsrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
+                    json.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
                     json.setAdhanName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
                     json.setNote(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
                     json.setMosqueName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));
@@ -438,7 +438,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
                     json.setFajrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
                     json.setDhuhrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
                     json.setAsrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
-                    json.ignoreAsrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
+                    json.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
                     json.setAdhanName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
                     json.setNote(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
                     json.setMosqueName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));

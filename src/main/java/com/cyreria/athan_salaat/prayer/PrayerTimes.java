@@ -1,6 +1,8 @@
 package com.cyreria.athan_salaat.prayer;
 
-import e.a.a.m;
+import org.joda.time.LocalTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,9 +31,9 @@ public class PrayerTimes {
     /**
      * The pattern must match the 24-hour strings that compute() requests. A null time yields null.
      */
-    private m parseTime(String time) {
-        e.a.a.a0.b_2 dateFormatter = e.a.a.a0.a_2.b("HH:mm");
-        return (dateFormatter!=null && time!=null) ? dateFormatter.b(time):null;
+    private LocalTime parseTime(String time) {
+        DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("HH:mm");
+        return (dateFormatter!=null && time!=null) ? dateFormatter.parseLocalTime(time):null;
     }
 
     public static PrayerTimes getInstance() {
@@ -85,27 +87,27 @@ public class PrayerTimes {
     /**
      * List indices: 0 Fajr, 1 Sunrise, 2 Dhuhr, 3 Asr, 5 Maghrib, 6 Isha.
      */
-    public m getAsr() {
+    public LocalTime getAsr() {
         return parseTime(times.get(3));
     }
 
-    public m getIsha() {
+    public LocalTime getIsha() {
         return parseTime(times.get(6));
     }
 
-    public m getMaghrib() {
+    public LocalTime getMaghrib() {
         return parseTime(times.get(5));
     }
 
-    public m getFajr() {
+    public LocalTime getFajr() {
         return parseTime(times.get(0));
     }
 
-    public m getSunrise() {
+    public LocalTime getSunrise() {
         return parseTime(times.get(1));
     }
 
-    public m getDhuhr() {
+    public LocalTime getDhuhr() {
         return parseTime(times.get(2));
     }
 }
