@@ -39,8 +39,11 @@ for d in "$aar"/*/; do
     extra+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# assets: src/main/assets plus the bundled database (AppConstants.databaseName) built from build/database.sql
+rm -rf "$target/assets" && mkdir -p "$target/assets"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$target/assets"
+sqlite3 "$target/assets/db_dac_xxx1_latest.db" < build/database.sql
+assets=(-A "$target/assets")
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -I "$framework" \
   "${args[@]}" "${assets[@]}" -J "$target/generated-sources/r" \
