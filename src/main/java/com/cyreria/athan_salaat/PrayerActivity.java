@@ -34,6 +34,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
 import com.google.ads.consent.ConsentInformation;
@@ -49,7 +50,7 @@ import com.cyreria.athan_salaat.scheduler.PrayerAlarmJob;
 import com.cyreria.athan_salaat.settings.AppPreferences;
 import com.cyreria.athan_salaat.settings.LocaleHelper;
 
-import e.a.a.o;
+import org.joda.time.Period;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -296,16 +297,16 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // previous day's calculation.
             prayerTimes = PrayerTimes.getInstance();
             prayerTimes.setDate(year, month, i);
-            prayerTimes.setCoordinates(settings.getLatitude(), settings.getLongitude());
-            prayerTimes.setTimeZone((double) timezoneOffsetHours);
-            prayerTimes.setCalculationMethod(settings.getCalculationMethod());
+            prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
+            prayerTimes.setAltitude((double) timezoneOffsetHours);
+            prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
             // Any juristic value other than 1 is sent as 0.
-            if (settings.getJuristicMethod() == 1) {
-                prayerTimes.setJuristicMethod(1);
+            if (settings.getCalculJuristicPrayerTimes() == 1) {
+                prayerTimes.setAsrMethod(1);
             } else {
-                prayerTimes.setJuristicMethod(0);
+                prayerTimes.setAsrMethod(0);
             }
-            prayerTimes.calculate();
+            prayerTimes.compute();
             tRow = new TableRow(this);
             tRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
             tDate = new TextView(this);
@@ -331,28 +332,28 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             int hourFajr, minuteFajr, hourDohr, minuteDohr, hourAsr, minuteAsr, hourMaghrib, minuteMaghrib, hourIsha, minuteIsha;
             // Code 8 applies its fixed offsets in the table as well, so the table stays consistent
             // with the live times shown by the clock.
-            if (settings.getCalculationMethod() == 8) {
-                hourFajr = prayerTimes.getFajr().c(settings.getFajrAdjustment()).c(AppConstants.FAJR_OFFSET_MAROC).a();
-                minuteFajr = prayerTimes.getFajr().c(settings.getFajrAdjustment()).c(AppConstants.FAJR_OFFSET_MAROC).c();
-                hourDohr = prayerTimes.getDohr().c(settings.getDohrAdjustment()).c(AppConstants.DOHR_OFFSET_MAROC).a();
-                minuteDohr = prayerTimes.getDohr().c(settings.getDohrAdjustment()).c(AppConstants.DOHR_OFFSET_MAROC).c();
-                hourAsr = prayerTimes.getAsr().c(settings.getAsrAdjustment()).c(AppConstants.ASR_OFFSET_MAROC).a();
-                minuteAsr = prayerTimes.getAsr().c(settings.getAsrAdjustment()).c(AppConstants.ASR_OFFSET_MAROC).c();
-                hourMaghrib = prayerTimes.getMaghrib().c(settings.getMaghribAdjustment()).c(AppConstants.MAGHRIB_OFFSET_MAROC).a();
-                minuteMaghrib = prayerTimes.getMaghrib().c(settings.getMaghribAdjustment()).c(AppConstants.MAGHRIB_OFFSET_MAROC).c();
-                hourIsha = prayerTimes.getIsha().c(settings.getIshaAdjustment()).c(AppConstants.ISHA_OFFSET_MAROC).a();
-                minuteIsha = prayerTimes.getIsha().c(settings.getIshaAdjustment()).c(AppConstants.ISHA_OFFSET_MAROC).c();
+            if (settings.getCalculPrayerTimes() == 8) {
+                hourFajr = prayerTimes.getFajr().plusMinutes(settings.getAddToFajr()).plusMinutes(AppConstants.hijriOffset).getHourOfDay();
+                minuteFajr = prayerTimes.getFajr().plusMinutes(settings.getAddToFajr()).plusMinutes(AppConstants.hijriOffset).getMinuteOfHour();
+                hourDohr = prayerTimes.getDhuhr().plusMinutes(settings.getAddToDohr()).plusMinutes(AppConstants.maxOffset).getHourOfDay();
+                minuteDohr = prayerTimes.getDhuhr().plusMinutes(settings.getAddToDohr()).plusMinutes(AppConstants.maxOffset).getMinuteOfHour();
+                hourAsr = prayerTimes.getAsr().plusMinutes(settings.getAddToAsr()).plusMinutes(AppConstants.currentPrayerIndex).getHourOfDay();
+                minuteAsr = prayerTimes.getAsr().plusMinutes(settings.getAddToAsr()).plusMinutes(AppConstants.currentPrayerIndex).getMinuteOfHour();
+                hourMaghrib = prayerTimes.getMaghrib().plusMinutes(settings.getAddToMaghrib()).plusMinutes(AppConstants.lastPrayerIndex).getHourOfDay();
+                minuteMaghrib = prayerTimes.getMaghrib().plusMinutes(settings.getAddToMaghrib()).plusMinutes(AppConstants.lastPrayerIndex).getMinuteOfHour();
+                hourIsha = prayerTimes.getIsha().plusMinutes(settings.getAddToIshaa()).plusMinutes(AppConstants.nextPrayerIndex).getHourOfDay();
+                minuteIsha = prayerTimes.getIsha().plusMinutes(settings.getAddToIshaa()).plusMinutes(AppConstants.nextPrayerIndex).getMinuteOfHour();
             } else {
-                hourFajr = prayerTimes.getFajr().c(settings.getFajrAdjustment()).a();
-                minuteFajr = prayerTimes.getFajr().c(settings.getFajrAdjustment()).c();
-                hourDohr = prayerTimes.getDohr().c(settings.getDohrAdjustment()).a();
-                minuteDohr = prayerTimes.getDohr().c(settings.getDohrAdjustment()).c();
-                hourAsr = prayerTimes.getAsr().c(settings.getAsrAdjustment()).a();
-                minuteAsr = prayerTimes.getAsr().c(settings.getAsrAdjustment()).c();
-                hourMaghrib = prayerTimes.getMaghrib().c(settings.getMaghribAdjustment()).a();
-                minuteMaghrib = prayerTimes.getMaghrib().c(settings.getMaghribAdjustment()).c();
-                hourIsha = prayerTimes.getIsha().c(settings.getIshaAdjustment()).a();
-                minuteIsha = prayerTimes.getIsha().c(settings.getIshaAdjustment()).c();
+                hourFajr = prayerTimes.getFajr().plusMinutes(settings.getAddToFajr()).getHourOfDay();
+                minuteFajr = prayerTimes.getFajr().plusMinutes(settings.getAddToFajr()).getMinuteOfHour();
+                hourDohr = prayerTimes.getDhuhr().plusMinutes(settings.getAddToDohr()).getHourOfDay();
+                minuteDohr = prayerTimes.getDhuhr().plusMinutes(settings.getAddToDohr()).getMinuteOfHour();
+                hourAsr = prayerTimes.getAsr().plusMinutes(settings.getAddToAsr()).getHourOfDay();
+                minuteAsr = prayerTimes.getAsr().plusMinutes(settings.getAddToAsr()).getMinuteOfHour();
+                hourMaghrib = prayerTimes.getMaghrib().plusMinutes(settings.getAddToMaghrib()).getHourOfDay();
+                minuteMaghrib = prayerTimes.getMaghrib().plusMinutes(settings.getAddToMaghrib()).getMinuteOfHour();
+                hourIsha = prayerTimes.getIsha().plusMinutes(settings.getAddToIshaa()).getHourOfDay();
+                minuteIsha = prayerTimes.getIsha().plusMinutes(settings.getAddToIshaa()).getMinuteOfHour();
             }
 
             tDate.setText(numberFormat.format(i));
@@ -437,8 +438,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private boolean hasLocationPermission() {
 
-        boolean fineLocationPermission = a.g.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean coarseLocationPermission = a.g.d.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean fineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         return fineLocationPermission || coarseLocationPermission;
 
     }
@@ -508,7 +509,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
         // When this check fails, notificationsEnabled is cleared and the channel is not inspected.
         // The app-wide message then takes priority over the channel message.
-        if (!notificationManagerCompat.a()) {
+        if (!notificationManagerCompat.areNotificationsEnabled()) {
             notificationsEnabled = false;
         } else {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -535,7 +536,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Blocked notifications force the athan off in the stored settings, and the switch is
             // greyed out so it cannot be turned back on from here. The error container becomes the
             // tap target that leads to the system settings.
-            this.settings.setAthanEnabled(false);
+            this.settings.setUseAthan(false);
             this.useAthanSwitch.setEnabled(false);
             this.athanNotificationErrorContainer.setVisibility(View.VISIBLE);
             this.athanNotificationErrorContainer.setOnClickListener(this);
@@ -545,19 +546,19 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             this.athanNotificationErrorContainer.setOnClickListener(null);
             this.useAthanSwitch.setEnabled(true);
         }
-        this.adjustTimeFajr.setText(this.numberFormat.format(settings.getFajrAdjustment()));
-        this.adjustTimeChorouq.setText(this.numberFormat.format(settings.getChorouqAdjustment()));
-        this.adjustTimeDohr.setText(this.numberFormat.format(settings.getDohrAdjustment()));
-        this.adjustTimeAsr.setText(this.numberFormat.format(settings.getAsrAdjustment()));
-        this.adjustTimeMaghrib.setText(this.numberFormat.format(settings.getMaghribAdjustment()));
-        this.adjustTimeIsha.setText(this.numberFormat.format(settings.getIshaAdjustment()));
+        this.adjustTimeFajr.setText(this.numberFormat.format(settings.getAddToFajr()));
+        this.adjustTimeChorouq.setText(this.numberFormat.format(settings.getAddToChorouq()));
+        this.adjustTimeDohr.setText(this.numberFormat.format(settings.getAddToDohr()));
+        this.adjustTimeAsr.setText(this.numberFormat.format(settings.getAddToAsr()));
+        this.adjustTimeMaghrib.setText(this.numberFormat.format(settings.getAddToMaghrib()));
+        this.adjustTimeIsha.setText(this.numberFormat.format(settings.getAddToIshaa()));
 
         // Math.abs shows the minute count as positive, whatever sign the constant carries.
-        this.useAthanBeforeTitle.setText(String.format(getString(R.string.action_use_athan_befor_x_minute), this.numberFormat.format(Math.abs(AppConstants.ATHAN_BEFORE_MINUTES))));
-        this.useAthanJomoaBeforeTitle.setText(String.format(getString(R.string.action_use_athan_jomoaa_befor_x_minute), this.numberFormat.format(Math.abs(AppConstants.JOMOA_BEFORE_MINUTES))));
+        this.useAthanBeforeTitle.setText(String.format(getString(R.string.action_use_athan_befor_x_minute), this.numberFormat.format(Math.abs(AppConstants.fajrOffset))));
+        this.useAthanJomoaBeforeTitle.setText(String.format(getString(R.string.action_use_athan_jomoaa_befor_x_minute), this.numberFormat.format(Math.abs(AppConstants.ishaOffset))));
 
         // A code with no case here, such as 7, leaves every radio unchecked.
-        switch (settings.getCalculationMethod()) {
+        switch (settings.getCalculPrayerTimes()) {
             case 6:
                 this.tahranRadio.setChecked(true);
                 break;
@@ -607,7 +608,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
 
         // Any stored value other than 1 shows Shafia as selected.
-        if (settings.getJuristicMethod() == 1) {
+        if (settings.getCalculJuristicPrayerTimes() == 1) {
             this.juristicHanafiRadio.setChecked(true);
         } else {
             this.juristicShafiaRadio.setChecked(true);
@@ -616,7 +617,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // The four dependent switches are enabled only while the athan is enabled, so their values
         // can be seen but not changed when it is off.
-        if(settings.isAthanEnabled()){
+        if(settings.isUseAthan()){
             this.useAthanSwitch.setChecked(true);
             this.jomoaBeforeSwitch.setEnabled(true);
             this.beforeSwitch.setEnabled(true);
@@ -630,25 +631,25 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             this.shakeDetectorSwitch.setEnabled(false);
         }
 
-        if(settings.isShakeDetectorEnabled()) {
+        if(settings.isUseShakeToStopAthan()) {
             this.shakeDetectorSwitch.setChecked(true);
         } else {
             this.shakeDetectorSwitch.setChecked(false);
         }
 
-        if(settings.isForceAthanSound()) {
+        if(settings.isUseAthanSoundForce()) {
             this.forceSoundSwitch.setChecked(true);
         } else {
             this.forceSoundSwitch.setChecked(false);
         }
 
-        if(settings.isAthanBeforeEnabled()) {
+        if(settings.isUseAthanBeforeXMinutes()) {
             this.beforeSwitch.setChecked(true);
         } else {
             this.beforeSwitch.setChecked(false);
         }
 
-        if(settings.isJomoaBeforeEnabled()) {
+        if(settings.isUseAthanJomoaBeforeXMinutes()) {
             this.jomoaBeforeSwitch.setChecked(true);
         } else {
             this.jomoaBeforeSwitch.setChecked(false);
@@ -663,8 +664,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 // The new value is persisted before updateAthanIcons and refreshAthanScheduling
-                // run, because both read isAthanEnabled from settings rather than from the switch.
-                settings.setAthanEnabled(isChecked);
+                // run, because both read isUseAthan from settings rather than from the switch.
+                settings.setUseAthan(isChecked);
                 if (isChecked) {
                     jomoaBeforeSwitch.setEnabled(true);
                     beforeSwitch.setEnabled(true);
@@ -687,7 +688,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                settings.setForceAthanSound(isChecked);
+                settings.setUseAthanSoundForce(isChecked);
                 if (isChecked) {
                     Toast.makeText(PrayerActivity.this, getString(R.string.athan_sound_force_enabled), Toast.LENGTH_LONG).show();
                 } else {
@@ -700,9 +701,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                settings.setAthanBeforeEnabled(isChecked);
+                settings.setUseAthanBeforeXMinutes(isChecked);
                 if (isChecked) {
-                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.ATHAN_BEFORE_MINUTES))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.fajrOffset))), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(PrayerActivity.this, getString(R.string.athan_before_x_minutes_disabled), Toast.LENGTH_SHORT).show();
                 }
@@ -714,9 +715,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                settings.setJomoaBeforeEnabled(isChecked);
+                settings.setUseAthanJomoaBeforeXMinutes(isChecked);
                 if (isChecked) {
-                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_jomoa_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.JOMOA_BEFORE_MINUTES))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_jomoa_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.ishaOffset))), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(PrayerActivity.this, getString(R.string.athan_jomoa_before_x_minutes_disabled), Toast.LENGTH_SHORT).show();
                 }
@@ -730,7 +731,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                settings.setShakeDetectorEnabled(isChecked);
+                settings.setUseShakeToStopAthan(isChecked);
 
             }
         });
@@ -777,9 +778,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Existing alarms are cancelled before any new schedule is made. Each settings change then
         // starts from an empty schedule, and turning the athan off leaves nothing scheduled.
-        this.athanScheduler.cancelAlarms(this);
-        if(this.settings.isAthanEnabled()) {
-            this.athanScheduler.scheduleAlarms(this);
+        this.athanScheduler.cancelAndDisable(this);
+        if(this.settings.isUseAthan()) {
+            this.athanScheduler.scheduleNextAlarm(this);
         }
 
     }
@@ -793,27 +794,27 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         final RelativeLayout adContainer = findViewById(R.id.adView);
         this.adView = new AdView(this);
         this.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        this.adView.setAdSize(AdSize.g);
+        this.adView.setAdSize(AdSize.SMART_BANNER);
         adContainer.addView(this.adView);
         AdRequest adRequest;
         // The "npa" extra set to "1" asks AdMob for non-personalized ads. It is added only when
         // the consent status is NON_PERSONALIZED; otherwise a plain request is sent.
-        if (ConsentInformation.getInstance(this).d() && ConsentInformation.getInstance(this).a() == ConsentStatus.NON_PERSONALIZED) {
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-            adRequest = adRequestBuilder.a();
+            adRequest = adRequestBuilder.build();
         } else {
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
         }
 
         this.adView.loadAd(adRequest);
 
         this.adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -824,19 +825,19 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -888,7 +889,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
     private Runnable clockTicker = new Runnable() {
         @Override
         public void run() {
-            o periodTime;
+            Period periodTime;
             Calendar calendarNow = Calendar.getInstance(TimeZone.getDefault());
             Calendar calendarFajr = Calendar.getInstance(TimeZone.getDefault());
             Calendar calendarChorouq = Calendar.getInstance(TimeZone.getDefault());
@@ -989,51 +990,51 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
             PrayerTimes prayerTimes = PrayerTimes.getInstance();
             prayerTimes.setDate(calendarNow.get(Calendar.YEAR), calendarNow.get(Calendar.MONTH) + 1, calendarNow.get(Calendar.DATE));
-            prayerTimes.setCoordinates(settings.getLatitude(), settings.getLongitude());
-            prayerTimes.setTimeZone((double) timezoneOffsetHours);
-            prayerTimes.setCalculationMethod(settings.getCalculationMethod());
-            if (settings.getJuristicMethod() == 1) {
-                prayerTimes.setJuristicMethod(1);
+            prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
+            prayerTimes.setAltitude((double) timezoneOffsetHours);
+            prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
+            if (settings.getCalculJuristicPrayerTimes() == 1) {
+                prayerTimes.setAsrMethod(1);
             } else {
-                prayerTimes.setJuristicMethod(0);
+                prayerTimes.setAsrMethod(0);
             }
-            prayerTimes.calculate();
+            prayerTimes.compute();
 
             // Each calendar was set to the current instant, so setCalendarTime keeps today's date
             // and only replaces the time of day. Seconds and milliseconds become zero.
-            setCalendarTime(calendarFajr, prayerTimes.getFajr().a(), prayerTimes.getFajr().c());
-            setCalendarTime(calendarChorouq, prayerTimes.getChorouq().a(), prayerTimes.getChorouq().c());
-            setCalendarTime(calendarDohr, prayerTimes.getDohr().a(), prayerTimes.getDohr().c());
-            setCalendarTime(calendarAsr, prayerTimes.getAsr().a(), prayerTimes.getAsr().c());
-            setCalendarTime(calendarMaghrib, prayerTimes.getMaghrib().a(), prayerTimes.getMaghrib().c());
-            setCalendarTime(calendarIsha, prayerTimes.getIsha().a(), prayerTimes.getIsha().c());
+            setCalendarTime(calendarFajr, prayerTimes.getFajr().getHourOfDay(), prayerTimes.getFajr().getMinuteOfHour());
+            setCalendarTime(calendarChorouq, prayerTimes.getSunrise().getHourOfDay(), prayerTimes.getSunrise().getMinuteOfHour());
+            setCalendarTime(calendarDohr, prayerTimes.getDhuhr().getHourOfDay(), prayerTimes.getDhuhr().getMinuteOfHour());
+            setCalendarTime(calendarAsr, prayerTimes.getAsr().getHourOfDay(), prayerTimes.getAsr().getMinuteOfHour());
+            setCalendarTime(calendarMaghrib, prayerTimes.getMaghrib().getHourOfDay(), prayerTimes.getMaghrib().getMinuteOfHour());
+            setCalendarTime(calendarIsha, prayerTimes.getIsha().getHourOfDay(), prayerTimes.getIsha().getMinuteOfHour());
 
 
             // Code 8 adds its fixed per-prayer offsets first, and the user's adjustment is added
             // on top of them. Calendar.add on MINUTE carries into the hour and the date: 23:58
             // plus 5 minutes gives 00:03 on the next day.
-            if (settings.getCalculationMethod() == 8) {
-                calendarFajr.add(Calendar.MINUTE, AppConstants.FAJR_OFFSET_MAROC);
-                calendarChorouq.add(Calendar.MINUTE, AppConstants.CHOROUQ_OFFSET_MAROC);
-                calendarDohr.add(Calendar.MINUTE, AppConstants.DOHR_OFFSET_MAROC);
-                calendarAsr.add(Calendar.MINUTE, AppConstants.ASR_OFFSET_MAROC);
-                calendarMaghrib.add(Calendar.MINUTE, AppConstants.MAGHRIB_OFFSET_MAROC);
-                calendarIsha.add(Calendar.MINUTE, AppConstants.ISHA_OFFSET_MAROC);
+            if (settings.getCalculPrayerTimes() == 8) {
+                calendarFajr.add(Calendar.MINUTE, AppConstants.hijriOffset);
+                calendarChorouq.add(Calendar.MINUTE, AppConstants.minOffset);
+                calendarDohr.add(Calendar.MINUTE, AppConstants.maxOffset);
+                calendarAsr.add(Calendar.MINUTE, AppConstants.currentPrayerIndex);
+                calendarMaghrib.add(Calendar.MINUTE, AppConstants.lastPrayerIndex);
+                calendarIsha.add(Calendar.MINUTE, AppConstants.nextPrayerIndex);
             }
-            calendarFajr.add(Calendar.MINUTE, settings.getFajrAdjustment());
-            calendarChorouq.add(Calendar.MINUTE, settings.getChorouqAdjustment());
-            calendarDohr.add(Calendar.MINUTE, settings.getDohrAdjustment());
-            calendarAsr.add(Calendar.MINUTE, settings.getAsrAdjustment());
-            calendarMaghrib.add(Calendar.MINUTE, settings.getMaghribAdjustment());
-            calendarIsha.add(Calendar.MINUTE, settings.getIshaAdjustment());
+            calendarFajr.add(Calendar.MINUTE, settings.getAddToFajr());
+            calendarChorouq.add(Calendar.MINUTE, settings.getAddToChorouq());
+            calendarDohr.add(Calendar.MINUTE, settings.getAddToDohr());
+            calendarAsr.add(Calendar.MINUTE, settings.getAddToAsr());
+            calendarMaghrib.add(Calendar.MINUTE, settings.getAddToMaghrib());
+            calendarIsha.add(Calendar.MINUTE, settings.getAddToIshaa());
 
 
-            // In both branches of each block, o receives the earlier instant first and the later
+            // In both branches of each block, Period receives the earlier instant first and the later
             // one second. Passed prayers use colorCountDownPrayer and upcoming ones use
             // colorAccentCountDownPrayer.
             if (calendarNow.after(calendarFajr)) {
-                periodTime = new o(calendarFajr.getTimeInMillis(), calendarNow.getTimeInMillis());
-                restFajr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarFajr.getTimeInMillis(), calendarNow.getTimeInMillis());
+                restFajr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restFajr.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorCountDownPrayer));
                 // The highlighted container is always the next event. Between Fajr and Chorouq,
                 // Chorouq is marked; between Chorouq and Dohr, Dohr is marked; and so on.
@@ -1041,8 +1042,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                     containerChorouq.setBackgroundColor(resolveThemeColor(PrayerActivity.this, R.attr.bgSelectedPrayer));
                 }
             } else {
-                periodTime = new o(calendarNow.getTimeInMillis(), calendarFajr.getTimeInMillis());
-                restFajr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarNow.getTimeInMillis(), calendarFajr.getTimeInMillis());
+                restFajr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restFajr.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorAccentCountDownPrayer));
                 // The else branch covers now at or before Fajr. This check leaves out the exact
                 // instant of Fajr, so nothing is highlighted during that millisecond.
@@ -1052,60 +1053,60 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             if (calendarNow.after(calendarChorouq)) {
-                periodTime = new o(calendarChorouq.getTimeInMillis(), calendarNow.getTimeInMillis());
-                restChorouq.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarChorouq.getTimeInMillis(), calendarNow.getTimeInMillis());
+                restChorouq.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restChorouq.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorCountDownPrayer));
                 if (calendarNow.before(calendarDohr)) {
                     containerDohr.setBackgroundColor(resolveThemeColor(PrayerActivity.this, R.attr.bgSelectedPrayer));
                 }
             } else {
-                periodTime = new o(calendarNow.getTimeInMillis(), calendarChorouq.getTimeInMillis());
-                restChorouq.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarNow.getTimeInMillis(), calendarChorouq.getTimeInMillis());
+                restChorouq.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restChorouq.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorAccentCountDownPrayer));
             }
 
             if (calendarNow.after(calendarDohr)) {
-                periodTime = new o(calendarDohr.getTimeInMillis(), calendarNow.getTimeInMillis());
-                restDohr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarDohr.getTimeInMillis(), calendarNow.getTimeInMillis());
+                restDohr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restDohr.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorCountDownPrayer));
                 if (calendarNow.before(calendarAsr)) {
                     containerAsr.setBackgroundColor(resolveThemeColor(PrayerActivity.this, R.attr.bgSelectedPrayer));
                 }
             } else {
-                periodTime = new o(calendarNow.getTimeInMillis(), calendarDohr.getTimeInMillis());
-                restDohr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarNow.getTimeInMillis(), calendarDohr.getTimeInMillis());
+                restDohr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restDohr.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorAccentCountDownPrayer));
             }
 
             if (calendarNow.after(calendarAsr)) {
-                periodTime = new o(calendarAsr.getTimeInMillis(), calendarNow.getTimeInMillis());
-                restAsr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarAsr.getTimeInMillis(), calendarNow.getTimeInMillis());
+                restAsr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restAsr.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorCountDownPrayer));
                 if (calendarNow.before(calendarMaghrib)) {
                     containerMaghrib.setBackgroundColor(resolveThemeColor(PrayerActivity.this, R.attr.bgSelectedPrayer));
                 }
             } else {
-                periodTime = new o(calendarNow.getTimeInMillis(), calendarAsr.getTimeInMillis());
-                restAsr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarNow.getTimeInMillis(), calendarAsr.getTimeInMillis());
+                restAsr.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restAsr.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorAccentCountDownPrayer));
             }
 
             if (calendarNow.after(calendarMaghrib)) {
-                periodTime = new o(calendarMaghrib.getTimeInMillis(), calendarNow.getTimeInMillis());
-                restMaghrib.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarMaghrib.getTimeInMillis(), calendarNow.getTimeInMillis());
+                restMaghrib.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restMaghrib.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorCountDownPrayer));
                 if (calendarNow.before(calendarIsha)) {
                     containerIsha.setBackgroundColor(resolveThemeColor(PrayerActivity.this, R.attr.bgSelectedPrayer));
                 }
             } else {
-                periodTime = new o(calendarNow.getTimeInMillis(), calendarMaghrib.getTimeInMillis());
-                restMaghrib.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarNow.getTimeInMillis(), calendarMaghrib.getTimeInMillis());
+                restMaghrib.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restMaghrib.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorAccentCountDownPrayer));
             }
 
             if (calendarNow.after(calendarIsha)) {
-                periodTime = new o(calendarIsha.getTimeInMillis(), calendarNow.getTimeInMillis());
-                restIsha.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarIsha.getTimeInMillis(), calendarNow.getTimeInMillis());
+                restIsha.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restIsha.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorCountDownPrayer));
                 // calendarFajrTomorrow still holds the current time plus one day and is never set
                 // to a prayer time. After Isha this condition is therefore always true, and the
@@ -1114,8 +1115,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                     containerFajrTomorrow.setBackgroundColor(resolveThemeColor(PrayerActivity.this, R.attr.bgSelectedPrayer));
                 }
             } else {
-                periodTime = new o(calendarNow.getTimeInMillis(), calendarIsha.getTimeInMillis());
-                restIsha.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarNow.getTimeInMillis(), calendarIsha.getTimeInMillis());
+                restIsha.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restIsha.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorAccentCountDownPrayer));
             }
 
@@ -1124,28 +1125,28 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // hold tomorrow's Fajr time. The month is passed 1-based, as for today.
             prayerTimes = PrayerTimes.getInstance();
             prayerTimes.setDate(calendarTomorrow.get(Calendar.YEAR), calendarTomorrow.get(Calendar.MONTH) + 1, calendarTomorrow.get(Calendar.DATE));
-            prayerTimes.setCoordinates(settings.getLatitude(), settings.getLongitude());
-            prayerTimes.setTimeZone((double) timezoneOffsetHours);
-            prayerTimes.setCalculationMethod(settings.getCalculationMethod());
-            if (settings.getJuristicMethod() == 1) {
-                prayerTimes.setJuristicMethod(1);
+            prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
+            prayerTimes.setAltitude((double) timezoneOffsetHours);
+            prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
+            if (settings.getCalculJuristicPrayerTimes() == 1) {
+                prayerTimes.setAsrMethod(1);
             } else {
-                prayerTimes.setJuristicMethod(0);
+                prayerTimes.setAsrMethod(0);
             }
-            prayerTimes.calculate();
+            prayerTimes.compute();
 
-            setCalendarTime(calendarTomorrow, prayerTimes.getFajr().a(), prayerTimes.getFajr().c());
+            setCalendarTime(calendarTomorrow, prayerTimes.getFajr().getHourOfDay(), prayerTimes.getFajr().getMinuteOfHour());
 
-            if (settings.getCalculationMethod() == 8) {
-                calendarTomorrow.add(Calendar.MINUTE, AppConstants.FAJR_OFFSET_MAROC);
+            if (settings.getCalculPrayerTimes() == 8) {
+                calendarTomorrow.add(Calendar.MINUTE, AppConstants.hijriOffset);
             }
-            calendarTomorrow.add(Calendar.MINUTE, settings.getFajrAdjustment());
+            calendarTomorrow.add(Calendar.MINUTE, settings.getAddToFajr());
 
             // The text is only written while Fajr tomorrow is still ahead, and this block has four
             // fields instead of three. Otherwise the view keeps its previous text.
             if (calendarNow.before(calendarTomorrow)) {
-                periodTime = new o(calendarNow.getTimeInMillis(), calendarTomorrow.getTimeInMillis());
-                restFajrTomorrow.setText(String.format("%s:%s:%s:%s", numberFormat.format(periodTime.b()), numberFormat.format(periodTime.c()), numberFormat.format(periodTime.d()), numberFormat.format(periodTime.e())));
+                periodTime = new Period(calendarNow.getTimeInMillis(), calendarTomorrow.getTimeInMillis());
+                restFajrTomorrow.setText(String.format("%s:%s:%s:%s", numberFormat.format(periodTime.getDays()), numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restFajrTomorrow.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorAccentCountDownPrayer));
             }
 
@@ -1184,8 +1185,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Mode values are 0 for off, 1 for sound and 2 for vibration. Any other stored value
         // leaves the icon unchanged.
-        if (this.settings.isAthanEnabled()) {
-            switch (this.settings.getFajrAlarmMode()) {
+        if (this.settings.isUseAthan()) {
+            switch (this.settings.getNotificationFajr()) {
                 case 1:
                     this.alarmFajrButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
@@ -1197,7 +1198,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                     break;
 
             }
-            switch (this.settings.getChorouqAlarmMode()) {
+            switch (this.settings.getNotificationChorouq()) {
                 case 1:
                     this.alarmChorouqButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
@@ -1209,7 +1210,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                     break;
             }
 
-            switch (this.settings.getDohrAlarmMode()) {
+            switch (this.settings.getNotificationDohr()) {
                 case 1:
                     this.alarmDohrButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
@@ -1221,7 +1222,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                     break;
             }
 
-            switch (this.settings.getAsrAlarmMode()) {
+            switch (this.settings.getNotificationAsr()) {
                 case 1:
                     this.alarmAsrButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
@@ -1233,7 +1234,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                     break;
             }
 
-            switch (this.settings.getMaghribAlarmMode()) {
+            switch (this.settings.getNotificationMaghrib()) {
                 case 1:
                     this.alarmMaghribButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
@@ -1245,7 +1246,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                     break;
             }
 
-            switch (this.settings.getIshaAlarmMode()) {
+            switch (this.settings.getNotificationIsha()) {
                 case 1:
                     this.alarmIshaButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
@@ -1302,21 +1303,21 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         // decimalFormat keeps up to six decimals with a dot separator: 33.5731104 is shown as
         // 33.57311.
         String location = "";
-        if (!settings.getLocationName().equals("")) {
-            location += settings.getLocationName().toUpperCase() + " ("
-                    + this.decimalFormat.format(settings.getLatitude())
+        if (!settings.getLocationCity().equals("")) {
+            location += settings.getLocationCity().toUpperCase() + " ("
+                    + this.decimalFormat.format(settings.getLocationLatitude())
                     + " / "
-                    + this.decimalFormat.format(settings.getLongitude())
+                    + this.decimalFormat.format(settings.getLocationLongitude())
                     + ") ";
         } else {
-            location += this.decimalFormat.format(settings.getLatitude())
+            location += this.decimalFormat.format(settings.getLocationLatitude())
                     + " / "
-                    + this.decimalFormat.format(settings.getLongitude());
+                    + this.decimalFormat.format(settings.getLocationLongitude());
         }
         this.locationText.setText(location);
         // The header also shows the method label, which is why each method radio calls this
         // method.
-        this.infoText.setText(getPrayerTypeName(settings.getCalculationMethod()));
+        this.infoText.setText(getPrayerTypeName(settings.getCalculPrayerTimes()));
 
     }
 
@@ -1331,7 +1332,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         try {
             return context.getResources().getColor(color);
         } catch (Resources.NotFoundException notFoundException) {
-            return a.g.d.a_2.a(this, R.color.color_accent);
+            return ContextCompat.getColor(this, R.color.color_accent);
         }
     }
 
@@ -1397,17 +1398,17 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         if (view == this.alarmFajrButton) {
             // Each tap cycles 1 → 2 → 0 → 1, that is sound, vibration, off. The mode is persisted
             // and the icon updated, but alarms are not rescheduled here.
-            switch (this.settings.getFajrAlarmMode()) {
+            switch (this.settings.getNotificationFajr()) {
                 case 1:
-                    this.settings.setFajrAlarmMode(2);
+                    this.settings.setNotificationFajr(2);
                     this.alarmFajrButton.setImageResource(R.drawable.ic_vibration_primary_24dp);
                     break;
                 case 2:
-                    this.settings.setFajrAlarmMode(0);
+                    this.settings.setNotificationFajr(0);
                     this.alarmFajrButton.setImageResource(R.drawable.ic_notifications_off_primary_24dp);
                     break;
                 case 0:
-                    this.settings.setFajrAlarmMode(1);
+                    this.settings.setNotificationFajr(1);
                     this.alarmFajrButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
             }
@@ -1415,17 +1416,17 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Chorouq Notifications
         if (view == this.alarmChorouqButton) {
-            switch (this.settings.getChorouqAlarmMode()) {
+            switch (this.settings.getNotificationChorouq()) {
                 case 1:
-                    this.settings.setChorouqAlarmMode(2);
+                    this.settings.setNotificationChorouq(2);
                     this.alarmChorouqButton.setImageResource(R.drawable.ic_vibration_primary_24dp);
                     break;
                 case 2:
-                    this.settings.setChorouqAlarmMode(0);
+                    this.settings.setNotificationChorouq(0);
                     this.alarmChorouqButton.setImageResource(R.drawable.ic_notifications_off_primary_24dp);
                     break;
                 case 0:
-                    this.settings.setChorouqAlarmMode(1);
+                    this.settings.setNotificationChorouq(1);
                     this.alarmChorouqButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
             }
@@ -1433,17 +1434,17 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Dohr Notifications
         if (view == this.alarmDohrButton) {
-            switch (this.settings.getDohrAlarmMode()) {
+            switch (this.settings.getNotificationDohr()) {
                 case 1:
-                    this.settings.setDohrAlarmMode(2);
+                    this.settings.setNotificationDohr(2);
                     this.alarmDohrButton.setImageResource(R.drawable.ic_vibration_primary_24dp);
                     break;
                 case 2:
-                    this.settings.setDohrAlarmMode(0);
+                    this.settings.setNotificationDohr(0);
                     this.alarmDohrButton.setImageResource(R.drawable.ic_notifications_off_primary_24dp);
                     break;
                 case 0:
-                    this.settings.setDohrAlarmMode(1);
+                    this.settings.setNotificationDohr(1);
                     this.alarmDohrButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
             }
@@ -1451,17 +1452,17 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Asr Notifications
         if (view == this.alarmAsrButton) {
-            switch (this.settings.getAsrAlarmMode()) {
+            switch (this.settings.getNotificationAsr()) {
                 case 1:
-                    this.settings.setAsrAlarmMode(2);
+                    this.settings.setNotificationAsr(2);
                     this.alarmAsrButton.setImageResource(R.drawable.ic_vibration_primary_24dp);
                     break;
                 case 2:
-                    this.settings.setAsrAlarmMode(0);
+                    this.settings.setNotificationAsr(0);
                     this.alarmAsrButton.setImageResource(R.drawable.ic_notifications_off_primary_24dp);
                     break;
                 case 0:
-                    this.settings.setAsrAlarmMode(1);
+                    this.settings.setNotificationAsr(1);
                     this.alarmAsrButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
             }
@@ -1469,17 +1470,17 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Maghrib Notifications
         if (view == this.alarmMaghribButton) {
-            switch (this.settings.getMaghribAlarmMode()) {
+            switch (this.settings.getNotificationMaghrib()) {
                 case 1:
-                    this.settings.setMaghribAlarmMode(2);
+                    this.settings.setNotificationMaghrib(2);
                     this.alarmMaghribButton.setImageResource(R.drawable.ic_vibration_primary_24dp);
                     break;
                 case 2:
-                    this.settings.setMaghribAlarmMode(0);
+                    this.settings.setNotificationMaghrib(0);
                     this.alarmMaghribButton.setImageResource(R.drawable.ic_notifications_off_primary_24dp);
                     break;
                 case 0:
-                    this.settings.setMaghribAlarmMode(1);
+                    this.settings.setNotificationMaghrib(1);
                     this.alarmMaghribButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
             }
@@ -1487,17 +1488,17 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Isha Notifications
         if (view == this.alarmIshaButton) {
-            switch (this.settings.getIshaAlarmMode()) {
+            switch (this.settings.getNotificationIsha()) {
                 case 1:
-                    this.settings.setIshaAlarmMode(2);
+                    this.settings.setNotificationIsha(2);
                     this.alarmIshaButton.setImageResource(R.drawable.ic_vibration_primary_24dp);
                     break;
                 case 2:
-                    this.settings.setIshaAlarmMode(0);
+                    this.settings.setNotificationIsha(0);
                     this.alarmIshaButton.setImageResource(R.drawable.ic_notifications_off_primary_24dp);
                     break;
                 case 0:
-                    this.settings.setIshaAlarmMode(1);
+                    this.settings.setNotificationIsha(1);
                     this.alarmIshaButton.setImageResource(R.drawable.ic_notifications_active_primary_24dp);
                     break;
             }
@@ -1506,12 +1507,12 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Ajustement des heures des prieres
         if (view == this.addTimeFajrButton) {
-            // An adjustment moves one minute per tap within the range −MAX_ADJUST_MINUTES to
-            // +MAX_ADJUST_MINUTES. With a limit of 30, a tap at +30 is refused with a toast and
+            // An adjustment moves one minute per tap within the range −minuteLimit to
+            // +minuteLimit. With a limit of 30, a tap at +30 is refused with a toast and
             // the value stays 30. Alarms are rescheduled after each accepted change.
-            if (this.settings.getFajrAdjustment() < AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setFajrAdjustment(this.settings.getFajrAdjustment() + 1);
-                this.adjustTimeFajr.setText(this.numberFormat.format(settings.getFajrAdjustment()));
+            if (this.settings.getAddToFajr() < AppConstants.minuteLimit) {
+                this.settings.setAddToFajr(this.settings.getAddToFajr() + 1);
+                this.adjustTimeFajr.setText(this.numberFormat.format(settings.getAddToFajr()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1521,9 +1522,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         if (view == this.removeTimeFajrButton) {
             // The lower bound is the negated limit. With a limit of 30, removing at −30 is
             // refused.
-            if (this.settings.getFajrAdjustment() > -AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setFajrAdjustment(this.settings.getFajrAdjustment() - 1);
-                this.adjustTimeFajr.setText(this.numberFormat.format(settings.getFajrAdjustment()));
+            if (this.settings.getAddToFajr() > -AppConstants.minuteLimit) {
+                this.settings.setAddToFajr(this.settings.getAddToFajr() - 1);
+                this.adjustTimeFajr.setText(this.numberFormat.format(settings.getAddToFajr()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1531,9 +1532,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (view == this.addTimeChorouqButton) {
-            if (this.settings.getChorouqAdjustment() < AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setChorouqAdjustment(this.settings.getChorouqAdjustment() + 1);
-                this.adjustTimeChorouq.setText(this.numberFormat.format(settings.getChorouqAdjustment()));
+            if (this.settings.getAddToChorouq() < AppConstants.minuteLimit) {
+                this.settings.setAddToChorouq(this.settings.getAddToChorouq() + 1);
+                this.adjustTimeChorouq.setText(this.numberFormat.format(settings.getAddToChorouq()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1541,9 +1542,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (view == this.removeTimeChorouqButton) {
-            if (this.settings.getChorouqAdjustment() > -AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setChorouqAdjustment(this.settings.getChorouqAdjustment() - 1);
-                this.adjustTimeChorouq.setText(this.numberFormat.format(settings.getChorouqAdjustment()));
+            if (this.settings.getAddToChorouq() > -AppConstants.minuteLimit) {
+                this.settings.setAddToChorouq(this.settings.getAddToChorouq() - 1);
+                this.adjustTimeChorouq.setText(this.numberFormat.format(settings.getAddToChorouq()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1551,9 +1552,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (view == this.addTimeDohrButton) {
-            if (this.settings.getDohrAdjustment() < AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setDohrAdjustment(this.settings.getDohrAdjustment() + 1);
-                this.adjustTimeDohr.setText(this.numberFormat.format(settings.getDohrAdjustment()));
+            if (this.settings.getAddToDohr() < AppConstants.minuteLimit) {
+                this.settings.setAddToDohr(this.settings.getAddToDohr() + 1);
+                this.adjustTimeDohr.setText(this.numberFormat.format(settings.getAddToDohr()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1561,9 +1562,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (view == this.removeTimeDohrButton) {
-            if (this.settings.getDohrAdjustment() > -AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setDohrAdjustment(this.settings.getDohrAdjustment() - 1);
-                this.adjustTimeDohr.setText(this.numberFormat.format(settings.getDohrAdjustment()));
+            if (this.settings.getAddToDohr() > -AppConstants.minuteLimit) {
+                this.settings.setAddToDohr(this.settings.getAddToDohr() - 1);
+                this.adjustTimeDohr.setText(this.numberFormat.format(settings.getAddToDohr()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1571,9 +1572,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (view == this.addTimeAsrButton) {
-            if (this.settings.getAsrAdjustment() < AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setAsrAdjustment(this.settings.getAsrAdjustment() + 1);
-                this.adjustTimeAsr.setText(this.numberFormat.format(settings.getAsrAdjustment()));
+            if (this.settings.getAddToAsr() < AppConstants.minuteLimit) {
+                this.settings.setAddToAsr(this.settings.getAddToAsr() + 1);
+                this.adjustTimeAsr.setText(this.numberFormat.format(settings.getAddToAsr()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1581,9 +1582,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (view == this.removeTimeAsrButton) {
-            if (this.settings.getAsrAdjustment() > -AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setAsrAdjustment(this.settings.getAsrAdjustment() - 1);
-                this.adjustTimeAsr.setText(this.numberFormat.format(settings.getAsrAdjustment()));
+            if (this.settings.getAddToAsr() > -AppConstants.minuteLimit) {
+                this.settings.setAddToAsr(this.settings.getAddToAsr() - 1);
+                this.adjustTimeAsr.setText(this.numberFormat.format(settings.getAddToAsr()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1591,9 +1592,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (view == this.addTimeMaghribButton) {
-            if (this.settings.getMaghribAdjustment() < AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setMaghribAdjustment(this.settings.getMaghribAdjustment() + 1);
-                this.adjustTimeMaghrib.setText(this.numberFormat.format(settings.getMaghribAdjustment()));
+            if (this.settings.getAddToMaghrib() < AppConstants.minuteLimit) {
+                this.settings.setAddToMaghrib(this.settings.getAddToMaghrib() + 1);
+                this.adjustTimeMaghrib.setText(this.numberFormat.format(settings.getAddToMaghrib()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1601,9 +1602,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (view == this.removeTimeMaghribButton) {
-            if (this.settings.getMaghribAdjustment() > -AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setMaghribAdjustment(this.settings.getMaghribAdjustment() - 1);
-                this.adjustTimeMaghrib.setText(this.numberFormat.format(settings.getMaghribAdjustment()));
+            if (this.settings.getAddToMaghrib() > -AppConstants.minuteLimit) {
+                this.settings.setAddToMaghrib(this.settings.getAddToMaghrib() - 1);
+                this.adjustTimeMaghrib.setText(this.numberFormat.format(settings.getAddToMaghrib()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1611,9 +1612,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (view == this.addTimeIshaButton) {
-            if (this.settings.getIshaAdjustment() < AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setIshaAdjustment(this.settings.getIshaAdjustment() + 1);
-                this.adjustTimeIsha.setText(this.numberFormat.format(settings.getIshaAdjustment()));
+            if (this.settings.getAddToIshaa() < AppConstants.minuteLimit) {
+                this.settings.setAddToIshaa(this.settings.getAddToIshaa() + 1);
+                this.adjustTimeIsha.setText(this.numberFormat.format(settings.getAddToIshaa()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1621,9 +1622,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (view == this.removeTimeIshaButton) {
-            if (this.settings.getIshaAdjustment() > -AppConstants.MAX_ADJUST_MINUTES) {
-                this.settings.setIshaAdjustment(this.settings.getIshaAdjustment() - 1);
-                this.adjustTimeIsha.setText(this.numberFormat.format(settings.getIshaAdjustment()));
+            if (this.settings.getAddToIshaa() > -AppConstants.minuteLimit) {
+                this.settings.setAddToIshaa(this.settings.getAddToIshaa() - 1);
+                this.adjustTimeIsha.setText(this.numberFormat.format(settings.getAddToIshaa()));
                 this.refreshAthanScheduling();
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1643,42 +1644,42 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         if (view == this.karatchiRadio) {
             // A method change is persisted, alarms are rescheduled, its label is shown in a toast,
             // and the header is refreshed because the header shows the method label.
-            this.settings.setCalculationMethod(1);
+            this.settings.setCalculPrayerTimes(1);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.karatchiRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.isnaRadio) {
-            this.settings.setCalculationMethod(2);
+            this.settings.setCalculPrayerTimes(2);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.isnaRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.mwlRadio) {
-            this.settings.setCalculationMethod(3);
+            this.settings.setCalculPrayerTimes(3);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.mwlRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.makkahRadio) {
-            this.settings.setCalculationMethod(4);
+            this.settings.setCalculPrayerTimes(4);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.makkahRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.egyptRadio) {
-            this.settings.setCalculationMethod(5);
+            this.settings.setCalculPrayerTimes(5);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.egyptRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.tahranRadio) {
-            this.settings.setCalculationMethod(6);
+            this.settings.setCalculPrayerTimes(6);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.tahranRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
@@ -1687,63 +1688,63 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         if (view == this.marocRadio) {
             // Code 8 is the value that turns on the fixed per-prayer offsets in the table and in
             // the clock.
-            this.settings.setCalculationMethod(8);
+            this.settings.setCalculPrayerTimes(8);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.marocRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.tunisieRadio) {
-            this.settings.setCalculationMethod(9);
+            this.settings.setCalculPrayerTimes(9);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.tunisieRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.algeriaRadio) {
-            this.settings.setCalculationMethod(11);
+            this.settings.setCalculPrayerTimes(11);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.algeriaRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.franceRadio) {
-            this.settings.setCalculationMethod(10);
+            this.settings.setCalculPrayerTimes(10);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.franceRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.londonRadio) {
-            this.settings.setCalculationMethod(12);
+            this.settings.setCalculPrayerTimes(12);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.londonRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.uaeRadio) {
-            this.settings.setCalculationMethod(13);
+            this.settings.setCalculPrayerTimes(13);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.uaeRadio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.france15Radio) {
-            this.settings.setCalculationMethod(101);
+            this.settings.setCalculPrayerTimes(101);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.france15Radio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.france18Radio) {
-            this.settings.setCalculationMethod(102);
+            this.settings.setCalculPrayerTimes(102);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.france18Radio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
             return;
         }
         if (view == this.egypt20Radio) {
-            this.settings.setCalculationMethod(51);
+            this.settings.setCalculPrayerTimes(51);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.egypt20Radio.getText(), Toast.LENGTH_SHORT).show();
             this.updateLocationHeader();
@@ -1752,13 +1753,13 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
         if (view == this.juristicHanafiRadio) {
             // The juristic method is not shown in the header, so the header is not refreshed here.
-            this.settings.setJuristicMethod(1);
+            this.settings.setCalculJuristicPrayerTimes(1);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.juristicHanafiRadio.getText(), Toast.LENGTH_SHORT).show();
             return;
         }
         if (view == this.juristicShafiaRadio) {
-            this.settings.setJuristicMethod(0);
+            this.settings.setCalculJuristicPrayerTimes(0);
             this.refreshAthanScheduling();
             Toast.makeText(this, this.juristicShafiaRadio.getText(), Toast.LENGTH_SHORT).show();
             return;
@@ -1810,7 +1811,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         // Any theme name other than "theme_light" gives the default AppTheme. setTheme must run
         // before super.onCreate and setContentView, or the layout is inflated with the manifest
         // theme.
-        if (this.settings.getThemeName().equals("theme_light")) {
+        if (this.settings.getSelectedTheme().equals("theme_light")) {
             themeId = R.style.AppThemeLight;
         }
         this.setTheme(themeId);
@@ -1841,7 +1842,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         this.timezoneOffsetHours = (int) minutes / 60;
 
         Locale displayLocale = Locale.ENGLISH;
-        if (this.settings.isArabicDigits()) {
+        if (this.settings.isUseNumberFormatArabic()) {
             displayLocale = new Locale("ar");
         }
         // Two minimum digits and no grouping: 5 becomes "05" and 2024 stays "2024" instead of
@@ -1974,8 +1975,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        Objects.requireNonNull(getSupportActionBar()).d(true);
-        getSupportActionBar().e(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1987,7 +1988,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         // The Hijri date is shifted by the stored number of days, for example −1 to show the
         // previous day. It is computed once here and is not recalculated while the activity stays
         // open.
-        this.hijriCalendar.add(Calendar.DAY_OF_YEAR, this.settings.getHijriAdjustment());
+        this.hijriCalendar.add(Calendar.DAY_OF_YEAR, this.settings.getAdjustHijri());
         this.titleText.setText(R.string.title_prayer);
         this.setupAds();
         this.updateLocationHeader();
@@ -2002,7 +2003,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
     public void onDestroy() {
 
         if (adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         // Removing the pending ticks stops the runnable, which holds this activity, from running
         // again after destruction.
@@ -2015,7 +2016,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onPause() {
 
         if (adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
         super.onPause();
 
@@ -2026,7 +2027,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
         super.onResume();
         if (adView != null) {
-            this.adView.c();
+            this.adView.resume();
         }
         // Permission is checked again on every resume, because it can be revoked while the
         // activity is in the background.

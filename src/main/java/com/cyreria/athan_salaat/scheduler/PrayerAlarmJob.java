@@ -154,12 +154,12 @@ public class PrayerAlarmJob extends Job {
         ptc.compute();
 
         // Set prayer times
-        calendarFajr = setTimeOfDay(calendarFajr, ptc.getFajr().getHour(), ptc.getFajr().getMinute());
-        calendarChourouk = setTimeOfDay(calendarChourouk, ptc.getSunrise().getHour(), ptc.getSunrise().getMinute());
-        calendarDohr = setTimeOfDay(calendarDohr, ptc.getDhuhr().getHour(), ptc.getDhuhr().getMinute());
-        calendarAsr = setTimeOfDay(calendarAsr, ptc.getAsr().getHour(), ptc.getAsr().getMinute());
-        calendarMaghrib = setTimeOfDay(calendarMaghrib, ptc.getMaghrib().getHour(), ptc.getMaghrib().getMinute());
-        calendarIsh = setTimeOfDay(calendarIsh, ptc.getIsha().getHour(), ptc.getIsha().getMinute());
+        calendarFajr = setTimeOfDay(calendarFajr, ptc.getFajr().getHourOfDay(), ptc.getFajr().getMinuteOfHour());
+        calendarChourouk = setTimeOfDay(calendarChourouk, ptc.getSunrise().getHourOfDay(), ptc.getSunrise().getMinuteOfHour());
+        calendarDohr = setTimeOfDay(calendarDohr, ptc.getDhuhr().getHourOfDay(), ptc.getDhuhr().getMinuteOfHour());
+        calendarAsr = setTimeOfDay(calendarAsr, ptc.getAsr().getHourOfDay(), ptc.getAsr().getMinuteOfHour());
+        calendarMaghrib = setTimeOfDay(calendarMaghrib, ptc.getMaghrib().getHourOfDay(), ptc.getMaghrib().getMinuteOfHour());
+        calendarIsh = setTimeOfDay(calendarIsh, ptc.getIsha().getHourOfDay(), ptc.getIsha().getMinuteOfHour());
 
         // Extra adjustments for calculation method 8
         if (appPreferences.getCalculPrayerTimes() == 8) {
@@ -257,8 +257,8 @@ public class PrayerAlarmJob extends Job {
 
             // Set tomorrow's Fajr time
             calendarNextPrayer = setTimeOfDay(calendarNextPrayer,
-                    ptcNextDay.getFajr().getHour(),
-                    ptcNextDay.getFajr().getMinute());
+                    ptcNextDay.getFajr().getHourOfDay(),
+                    ptcNextDay.getFajr().getMinuteOfHour());
 
             // Apply the same adjustments to Fajr
             if (appPreferences.getCalculPrayerTimes() == 8) {

@@ -25,13 +25,13 @@ import com.cyreria.athan_salaat.receiver.AthanReceiver;
 import com.cyreria.athan_salaat.settings.AppPreferences;
 import com.cyreria.athan_salaat.settings.LocaleHelper;
 
-import d.c.a.a_2;
+import com.squareup.seismic.ShakeDetector;
 
 /**
  * Handles one prayer alert per intent on the IntentService worker thread: posts the notification,
  * then plays the athan or vibrates as set for that prayer.
  */
-public class AthanService extends IntentService implements a_2.a_3 {
+public class AthanService extends IntentService implements ShakeDetector.Listener {
 
 	/**
 	 * Class to handle only adhan services.
@@ -42,7 +42,7 @@ public class AthanService extends IntentService implements a_2.a_3 {
 	 * Player and sensor controller are static so the static stopAthan, reached from AthanReceiver
 	 * and the sensor callback, can stop them without a service instance.
 	 */
-	private static a_2 sensorController;
+	private static ShakeDetector sensorController;
 	private AppPreferences preferences;
 
 	public AthanService() {
@@ -169,7 +169,7 @@ public class AthanService extends IntentService implements a_2.a_3 {
 			if (playAthan) {
 				// Forced sound ignores the ringer mode; otherwise normal mode plays, vibrate mode
 				// buzzes for 3 s instead, and silent mode does nothing.
-				if (preferences.isUseSoundForce()) {
+				if (preferences.isUseAthanSoundForce()) {
 					playAthan(intentPrayerIndex);
 				} else if (mAudioManager == null) {
 					// Without an audio manager the ringer mode is unknown, so nothing plays or
@@ -224,11 +224,11 @@ public class AthanService extends IntentService implements a_2.a_3 {
 
 	private void playAthan(int intentPrayerIndex) {
 
-		if (preferences.isUseSensor()) {
+		if (preferences.isUseShakeToStopAthan()) {
 
 			SensorManager sensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
-			sensorController = new a_2(this);
-			sensorController.a(sensorManager);
+			sensorController = new ShakeDetector(this);
+			sensorController.start(sensorManager);
 
 		}
 
@@ -315,7 +315,7 @@ public class AthanService extends IntentService implements a_2.a_3 {
 			mediaPlayer = null;
 		}
 		if (sensorController != null) {
-			sensorController.a();
+			sensorController.stop();
 		}
 	}
 
@@ -324,7 +324,7 @@ public class AthanService extends IntentService implements a_2.a_3 {
 		// Get default alarm notification text
 		String title, text = context.getString(R.string.athan_note);
 		// Sensor mode prepends a hint, worded differently from API 28 on.
-		if (preferences.isUseSensor())
+		if (preferences.isUseShakeToStopAthan())
 			text = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.P) ?
 					context.getString(R.string.athan_note_plus) :
 					context.getString(R.string.athan_note_plus_v28_plus))
@@ -389,7 +389,7 @@ public class AthanService extends IntentService implements a_2.a_3 {
 
 	// Called back by the sensor controller to stop the athan
 	@Override
-	public void a() {
+	public void hearShake() {
 		stopAthan();
 	}
 }
