@@ -27,7 +27,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -42,12 +46,13 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.libraries.places.compat.Place;
 import com.google.android.libraries.places.compat.ui.PlaceAutocomplete;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.cyreria.athan_salaat.scheduler.PrayerAlarmJob;
 import com.cyreria.athan_salaat.settings.AppPreferences;
 import com.cyreria.athan_salaat.settings.LocaleHelper;
-
-import d.b.b.a.k.k;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -231,7 +236,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
 
     private boolean hasLocationPermission(){
         // Either a fine or a coarse grant is enough.
-        return a.g.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a.g.d.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -240,13 +245,13 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
      */
     private void disableSave(){
         saveFab.setOnClickListener(null);
-        saveFab.setImageDrawable(a.g.d.a_2.c(this, R.drawable.ic_save_disabled_24dp));
+        saveFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_save_disabled_24dp));
         useTypeSwitch.setEnabled(false);
     }
 
     private void enableSave(){
         saveFab.setOnClickListener(LocationActivity.this);
-        saveFab.setImageDrawable(a.g.d.a_2.c(this, R.drawable.ic_save_dark_24dp));
+        saveFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_save_dark_24dp));
         useTypeSwitch.setEnabled(true);
     }
 
@@ -256,11 +261,11 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
             startActivityForResult(new PlaceAutocomplete.IntentBuilder(2)
                             .build(LocationActivity.this),
                     34);
-        } catch (d.b.b.a.c.h e) {
-            d.b.b.a.c.e_2.a().a(this, e.a(), 0).show();
-        } catch (d.b.b.a.c.g e) {
+        } catch (GooglePlayServicesRepairableException e) {
+            GoogleApiAvailability.getInstance().getErrorDialog(this, e.getConnectionStatusCode(), 0).show();
+        } catch (GooglePlayServicesNotAvailableException e) {
             showAlert("Google Play Services is not available: "
-                    + d.b.b.a.c.e_2.a().a(e.b), 302);
+                    + GoogleApiAvailability.getInstance().getErrorString(e.errorCode), 302);
         }
     }
 
@@ -403,9 +408,9 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
     public void checkLocationSettings() {
         try {
             locationRequest = new LocationRequest();
-            locationRequest.b(100);
-            locationRequest.d(10 * 1000);
-            locationRequest.c(2 * 1000);
+            locationRequest.setPriority(100);
+            locationRequest.setInterval(10 * 1000);
+            locationRequest.setFastestInterval(2 * 1000);
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(locationRequest);
@@ -413,18 +418,18 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
 
             // On success updates start at once. A resolvable failure asks the user with request
             // code 33, which onActivityResult handles.
-            k<LocationSettingsResponse> task = LocationServices.getSettingsClient(LocationActivity.this).checkLocationSettings(builder.build());
+            Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(LocationActivity.this).checkLocationSettings(builder.build());
 
-            task.a(LocationActivity.this, new d.b.b.a.k.g<LocationSettingsResponse>() {
+            task.addOnSuccessListener(LocationActivity.this, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
                 public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                     startLocationUpdates();
                 }
             });
 
-            task.a(LocationActivity.this, new d.b.b.a.k.f() {
+            task.addOnFailureListener(LocationActivity.this, new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     // Status codes other than the two below leave the screen unchanged.
                     int statusCode = ((ApiException) e).getStatusCode();
                     switch (statusCode) {
@@ -606,8 +611,8 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).d(true);
-        getSupportActionBar().e(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Toolbar navigation acts as back
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -25,14 +25,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.snackbar.Snackbar;
 import com.cyreria.athan_salaat.scheduler.PrayerAlarmJob;
 import com.cyreria.athan_salaat.prayer.PrayerTimes;
@@ -41,7 +44,7 @@ import com.cyreria.athan_salaat.database.QuranDatabaseHelper;
 import com.cyreria.athan_salaat.settings.AppPreferences;
 import com.cyreria.athan_salaat.services.AthanService;
 
-import e.a.a.o;
+import org.joda.time.Period;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -50,7 +53,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-public class MainActivity extends e_2 implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageButton qiblaButton;
     private ImageButton nearbyButton;
     private ImageButton settingsButton;
@@ -78,9 +81,9 @@ public class MainActivity extends e_2 implements View.OnClickListener {
     private String currentPrayerName;
     private NumberFormat decimalFormat;
 
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
-    private f bannerAd;
+    private AdView bannerAd;
 
     private boolean tomorrowFajrReached = false;
     private boolean fajrReached = false;
@@ -91,12 +94,12 @@ public class MainActivity extends e_2 implements View.OnClickListener {
     private boolean ishaReached = false;
 
     static {
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(com.cyreria.athan_salaat.settings.LocaleHelper.wrapContext(context));
+        super.attachBaseContext(com.cyreria.athan_salaat.settings.LocaleHelper.applySavedLocale(context));
     }
 
     private Runnable timeUpdater = new Runnable() {
@@ -141,33 +144,33 @@ public class MainActivity extends e_2 implements View.OnClickListener {
             // 15 March is passed as (year, 3, 15).
             prayerTimes.setDate(cal1.get(1), cal1.get(2) + 1, cal1.get(5));
             prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-            prayerTimes.setTimeZone((double) timezoneOffset);
-            prayerTimes.setCalculationMethod(settings.getCalculPrayerTimes());
+            prayerTimes.setAltitude((double) timezoneOffset);
+            prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
             // Only the stored value 1 selects juristic method 1; every other value falls back to
             // 0.
             if (settings.getCalculJuristicPrayerTimes() == 1) {
-                prayerTimes.setJuristicMethod(1); // hanafite
+                prayerTimes.setAsrMethod(1); // hanafite
             } else {
-                prayerTimes.setJuristicMethod(0);  // shafiite
+                prayerTimes.setAsrMethod(0);  // shafiite
             }
-            prayerTimes.calculate();
-            fajrTime = setTime(fajrTime, prayerTimes.getFajr().getHour(), prayerTimes.getFajr().getMinute()); // fajr
-            chorouqTime = setTime(chorouqTime, prayerTimes.getSunrise().getHour(), prayerTimes.getSunrise().getMinute()); // sunrise
-            dohrTime = setTime(dohrTime, prayerTimes.getDhuhr().getHour(), prayerTimes.getDhuhr().getMinute()); // dhuhr
-            asrTime = setTime(asrTime, prayerTimes.getAsr().getHour(), prayerTimes.getAsr().getMinute()); // asr
-            maghribTime = setTime(maghribTime, prayerTimes.getMaghrib().getHour(), prayerTimes.getMaghrib().getMinute()); // maghrib
-            ishaTime = setTime(ishaTime, prayerTimes.getIsha().getHour(), prayerTimes.getIsha().getMinute()); // isha
+            prayerTimes.compute();
+            fajrTime = setTime(fajrTime, prayerTimes.getFajr().getHourOfDay(), prayerTimes.getFajr().getMinuteOfHour()); // fajr
+            chorouqTime = setTime(chorouqTime, prayerTimes.getSunrise().getHourOfDay(), prayerTimes.getSunrise().getMinuteOfHour()); // sunrise
+            dohrTime = setTime(dohrTime, prayerTimes.getDhuhr().getHourOfDay(), prayerTimes.getDhuhr().getMinuteOfHour()); // dhuhr
+            asrTime = setTime(asrTime, prayerTimes.getAsr().getHourOfDay(), prayerTimes.getAsr().getMinuteOfHour()); // asr
+            maghribTime = setTime(maghribTime, prayerTimes.getMaghrib().getHourOfDay(), prayerTimes.getMaghrib().getMinuteOfHour()); // maghrib
+            ishaTime = setTime(ishaTime, prayerTimes.getIsha().getHourOfDay(), prayerTimes.getIsha().getMinuteOfHour()); // isha
 
             // Method 8 gets fixed per-prayer shifts from AppConstants. They come before the user
             // corrections below, and the same shift is repeated for the other days' Fajr and Isha
             // so every shown time follows one rule.
             if (settings.getCalculPrayerTimes() == 8) {
-                fajrTime.add(Calendar.MINUTE, AppConstants.FAJR_OFFSET);
-                chorouqTime.add(Calendar.MINUTE, AppConstants.CHOROUQ_OFFSET);
-                dohrTime.add(Calendar.MINUTE, AppConstants.DOHR_OFFSET);
-                asrTime.add(Calendar.MINUTE, AppConstants.ASR_OFFSET);
-                maghribTime.add(Calendar.MINUTE, AppConstants.MAGHRIB_OFFSET);
-                ishaTime.add(Calendar.MINUTE, AppConstants.ISHA_OFFSET);
+                fajrTime.add(Calendar.MINUTE, AppConstants.hijriOffset);
+                chorouqTime.add(Calendar.MINUTE, AppConstants.minOffset);
+                dohrTime.add(Calendar.MINUTE, AppConstants.maxOffset);
+                asrTime.add(Calendar.MINUTE, AppConstants.currentPrayerIndex);
+                maghribTime.add(Calendar.MINUTE, AppConstants.lastPrayerIndex);
+                ishaTime.add(Calendar.MINUTE, AppConstants.nextPrayerIndex);
             }
 
             //Time correction
@@ -191,18 +194,18 @@ public class MainActivity extends e_2 implements View.OnClickListener {
                 PrayerTimes prayerTimes1 = PrayerTimes.getInstance();
                 prayerTimes1.setDate(yesterdayIshaTime.get(1), yesterdayIshaTime.get(2) + 1, yesterdayIshaTime.get(5));
                 prayerTimes1.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-                prayerTimes1.setTimeZone((double) timezoneOffset);
-                prayerTimes1.setCalculationMethod(settings.getCalculPrayerTimes());
+                prayerTimes1.setAltitude((double) timezoneOffset);
+                prayerTimes1.setCalcMethod(settings.getCalculPrayerTimes());
                 if (settings.getCalculJuristicPrayerTimes() == 1) {
-                    prayerTimes1.setJuristicMethod(1); // hanafite
+                    prayerTimes1.setAsrMethod(1); // hanafite
                 } else {
-                    prayerTimes1.setJuristicMethod(0);  // shafiite
+                    prayerTimes1.setAsrMethod(0);  // shafiite
                 }
-                prayerTimes1.calculate();
-                yesterdayIshaTime = setTime(yesterdayIshaTime, prayerTimes1.getIsha().getHour(), prayerTimes1.getIsha().getMinute()); // isha
+                prayerTimes1.compute();
+                yesterdayIshaTime = setTime(yesterdayIshaTime, prayerTimes1.getIsha().getHourOfDay(), prayerTimes1.getIsha().getMinuteOfHour()); // isha
 
                 if (settings.getCalculPrayerTimes() == 8) {
-                    yesterdayIshaTime.add(Calendar.MINUTE, AppConstants.ISHA_OFFSET);
+                    yesterdayIshaTime.add(Calendar.MINUTE, AppConstants.nextPrayerIndex);
                 }
 
                 yesterdayIshaTime.add(Calendar.MINUTE, settings.getAddToIshaa());
@@ -264,18 +267,18 @@ public class MainActivity extends e_2 implements View.OnClickListener {
                 // Every setter is repeated for the next date, since Fajr moves from day to day.
                 prayerTimes1.setDate(tomorrowFajrTime.get(1), tomorrowFajrTime.get(2) + 1, tomorrowFajrTime.get(5));
                 prayerTimes1.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-                prayerTimes1.setTimeZone((double) timezoneOffset);
-                prayerTimes1.setCalculationMethod(settings.getCalculPrayerTimes());
+                prayerTimes1.setAltitude((double) timezoneOffset);
+                prayerTimes1.setCalcMethod(settings.getCalculPrayerTimes());
                 if (settings.getCalculJuristicPrayerTimes() == 1) {
-                    prayerTimes1.setJuristicMethod(1); // hanafite
+                    prayerTimes1.setAsrMethod(1); // hanafite
                 } else {
-                    prayerTimes1.setJuristicMethod(0);  // shafiite
+                    prayerTimes1.setAsrMethod(0);  // shafiite
                 }
-                prayerTimes1.calculate();
-                tomorrowFajrTime = setTime(tomorrowFajrTime, prayerTimes1.getFajr().getHour(), prayerTimes1.getFajr().getMinute()); // fajr
+                prayerTimes1.compute();
+                tomorrowFajrTime = setTime(tomorrowFajrTime, prayerTimes1.getFajr().getHourOfDay(), prayerTimes1.getFajr().getMinuteOfHour()); // fajr
 
                 if (settings.getCalculPrayerTimes() == 8) {
-                    tomorrowFajrTime.add(Calendar.MINUTE, AppConstants.FAJR_OFFSET);
+                    tomorrowFajrTime.add(Calendar.MINUTE, AppConstants.hijriOffset);
                 }
 
                 tomorrowFajrTime.add(Calendar.MINUTE, settings.getAddToFajr());
@@ -287,12 +290,12 @@ public class MainActivity extends e_2 implements View.OnClickListener {
                 }
             }
 
-            o timeDiff = new o(cal1.getTimeInMillis(), prayerTime.getTimeInMillis());
+            Period timeDiff = new Period(cal1.getTimeInMillis(), prayerTime.getTimeInMillis());
             // Target time as HH:MM through twoDigitFormat, so 5:07 shows as "05:07", in Arabic
             // digits when that option is on.
             prayerTimeText.setText(String.format("%s:%s", twoDigitFormat.format(prayerTime.get(Calendar.HOUR_OF_DAY)), twoDigitFormat.format(prayerTime.get(Calendar.MINUTE))));
             // Remaining time as three two-digit groups joined by colons.
-            String text = twoDigitFormat.format(timeDiff.c()) + ":" + twoDigitFormat.format(timeDiff.d()) + ":" + twoDigitFormat.format(timeDiff.e());
+            String text = twoDigitFormat.format(timeDiff.getHours()) + ":" + twoDigitFormat.format(timeDiff.getMinutes()) + ":" + twoDigitFormat.format(timeDiff.getSeconds());
             prayerNameText.setText(currentPrayerName);
             remainingTimeText.setText(text);
             // Posts this runnable again one second later, so the countdown keeps ticking until
@@ -318,12 +321,12 @@ public class MainActivity extends e_2 implements View.OnClickListener {
 
     // Fine or coarse location is enough
     private boolean hasLocationPermission() {
-        return ((a.g.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                || (a.g.d.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
+        return ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                || (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
     }
 
     private boolean hasStoragePermission() {
-        return (a.g.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -367,43 +370,43 @@ public class MainActivity extends e_2 implements View.OnClickListener {
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new i(this);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000001");
-        com.google.android.gms.ads.d_2 adRequest;
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
+        com.google.android.gms.ads.AdRequest adRequest;
         // When the consent status is NON_PERSONALIZED and the first consent check holds, the
         // request carries "npa"="1" through the AdMobAdapter extras, which asks for
         // non-personalized ads. Otherwise a plain request is sent.
-        if (com.google.ads.consent.ConsentInformation.a(this).d() && com.google.ads.consent.ConsentInformation.a(this).a() == com.google.ads.consent.ConsentStatus.NON_PERSONALIZED) {
+        if (com.google.ads.consent.ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && com.google.ads.consent.ConsentInformation.getInstance(this).getConsentStatus() == com.google.ads.consent.ConsentStatus.NON_PERSONALIZED) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2();
-            builder.a(AdMobAdapter.class, extras);
-            adRequest = builder.a();
+            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            adRequest = builder.build();
         } else {
-            adRequest = new com.google.android.gms.ads.d_2.a_2().a();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         }
 
         // This override builds a fresh request under the same consent rule and loads the
         // interstitial again, so a later click can find one ready.
-        this.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        this.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                com.google.android.gms.ads.d_2 adRequest;
-                if (com.google.ads.consent.ConsentInformation.a(MainActivity.this).d() && com.google.ads.consent.ConsentInformation.a(MainActivity.this).a() == com.google.ads.consent.ConsentStatus.NON_PERSONALIZED) {
+            public void onAdClosed() {
+                com.google.android.gms.ads.AdRequest adRequest;
+                if (com.google.ads.consent.ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown() && com.google.ads.consent.ConsentInformation.getInstance(MainActivity.this).getConsentStatus() == com.google.ads.consent.ConsentStatus.NON_PERSONALIZED) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
-                    com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2();
-                    builder.a(AdMobAdapter.class, extras);
-                    adRequest = builder.a();
+                    com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+                    builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                    adRequest = builder.build();
                 } else {
-                    adRequest = new com.google.android.gms.ads.d_2.a_2().a();
+                    adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                 }
 
-                MainActivity.this.interstitialAd.a(adRequest);
+                MainActivity.this.interstitialAd.loadAd(adRequest);
             }
         });
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     private void showRateDialog() {
@@ -422,7 +425,7 @@ public class MainActivity extends e_2 implements View.OnClickListener {
         tvConfirmText.setText(getString(R.string.msg_rate_me));
         btnExit.setText(getString(R.string.rate_no));
         btnConfirm.setText(getString(R.string.rate_ok));
-        imgIcon.setImageDrawable(a.g.d.a_2.c(this, R.drawable.stars));
+        imgIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.stars));
         imgIcon.setVisibility(View.VISIBLE);
 
         btnExit.setOnClickListener(new View.OnClickListener() {
@@ -452,38 +455,38 @@ public class MainActivity extends e_2 implements View.OnClickListener {
     private void showLocationPermissionSnackbar() {
         // Stays until the action is tapped; up to five lines keep the longer permission text from
         // being cut.
-        Snackbar mSnackBar = Snackbar.a(mainContainer, R.string.permission_location_ask, Snackbar.LENGTH_INDEFINITE);
-        mSnackBar.a("OK", new View.OnClickListener() {
+        Snackbar mSnackBar = Snackbar.make(mainContainer, R.string.permission_location_ask, Snackbar.LENGTH_INDEFINITE);
+        mSnackBar.setAction("OK", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Requests both coarse and fine; either grant passes hasLocationPermission().
-                androidx.core.app.a_2.a(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1002);
+                ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1002);
             }
         });
-        mSnackBar.e(Color.RED);
-        View snackbarView = mSnackBar.f();
-        snackbarView.setBackgroundColor(a.g.d.a_2.a(this, R.color.snackbar_bg));
+        mSnackBar.setActionTextColor(Color.RED);
+        View snackbarView = mSnackBar.getView();
+        snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbar_bg));
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(a.g.d.a_2.a(this, R.color.snackbar_text_color));
+        textView.setTextColor(ContextCompat.getColor(this, R.color.snackbar_text_color));
         textView.setMaxLines(5);
-        mSnackBar.k();
+        mSnackBar.show();
     }
 
     private void showStoragePermissionSnackbar() {
-        Snackbar mSnackBar = Snackbar.a(mainContainer, R.string.permission_storage_ask, Snackbar.LENGTH_INDEFINITE);
-        mSnackBar.a("OK", new View.OnClickListener() {
+        Snackbar mSnackBar = Snackbar.make(mainContainer, R.string.permission_storage_ask, Snackbar.LENGTH_INDEFINITE);
+        mSnackBar.setAction("OK", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                androidx.core.app.a_2.a(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+                ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
             }
         });
-        mSnackBar.e(a.g.d.a_2.a(this, R.color.snackbar_action_color));
-        View snackbarView = mSnackBar.f();
-        snackbarView.setBackgroundColor(a.g.d.a_2.a(this, R.color.snackbar_bg));
+        mSnackBar.setActionTextColor(ContextCompat.getColor(this, R.color.snackbar_action_color));
+        View snackbarView = mSnackBar.getView();
+        snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbar_bg));
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(a.g.d.a_2.a(this, R.color.snackbar_text_color));
+        textView.setTextColor(ContextCompat.getColor(this, R.color.snackbar_text_color));
         textView.setMaxLines(5);
-        mSnackBar.k();
+        mSnackBar.show();
     }
 
     private void showShareDialog() {
@@ -530,48 +533,48 @@ public class MainActivity extends e_2 implements View.OnClickListener {
 
     private void loadBannerAd() {
         final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
-        this.bannerAd = new f(this);
+        this.bannerAd = new AdView(this);
         this.bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
-        this.bannerAd.setAdSize(com.google.android.gms.ads.e_2.g);
+        this.bannerAd.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adContainer.addView(this.bannerAd);
-        com.google.android.gms.ads.d_2 adRequest;
-        if (com.google.ads.consent.ConsentInformation.a(this).d() && com.google.ads.consent.ConsentInformation.a(this).a() == com.google.ads.consent.ConsentStatus.NON_PERSONALIZED) {
+        com.google.android.gms.ads.AdRequest adRequest;
+        if (com.google.ads.consent.ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && com.google.ads.consent.ConsentInformation.getInstance(this).getConsentStatus() == com.google.ads.consent.ConsentStatus.NON_PERSONALIZED) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2();
-            builder.a(AdMobAdapter.class, extras);
-            adRequest = builder.a();
+            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            adRequest = builder.build();
         } else {
-            adRequest = new com.google.android.gms.ads.d_2.a_2().a();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         }
-        this.bannerAd.a(adRequest);
-        // The overload with an error code hides the ad area; d() and e() make it visible again.
-        this.bannerAd.setAdListener(new com.google.android.gms.ads.b_2() {
+        this.bannerAd.loadAd(adRequest);
+        // The overload with an error code hides the ad area; onAdOpened() and onAdLoaded() make it visible again.
+        this.bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 adContainer.setVisibility(View.GONE);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -585,8 +588,8 @@ public class MainActivity extends e_2 implements View.OnClickListener {
      */
     private void maybeShowInterstitial() {
         this.settings.setTotalItemClickInMain(this.settings.getTotalItemClickInMain() + 1);
-        if (this.settings.getTotalItemClickInMain() % 2 == 0 && this.interstitialAd != null && this.interstitialAd.b()) {
-            this.interstitialAd.c();
+        if (this.settings.getTotalItemClickInMain() % 2 == 0 && this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
@@ -604,7 +607,7 @@ public class MainActivity extends e_2 implements View.OnClickListener {
     private void ensureAthanServiceRunning() {
         // Alarms are prepared only when athan is enabled and both coordinates are non-zero.
         if (settings.isUseAthan() && settings.getLocationLatitude() != 0F && settings.getLocationLongitude() != 0F) {
-            boolean notificationsEnabled = androidx.core.app.k.a(this).a();
+            boolean notificationsEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
             if (notificationsEnabled) {
                 // Check channel importance
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -630,8 +633,8 @@ public class MainActivity extends e_2 implements View.OnClickListener {
             // Reschedule only if the last prayer time is more than a minute old
             if ((System.currentTimeMillis() - settings.getLastPrayerTime()) > 60 * 1_000) {
                 PrayerAlarmJob j = new PrayerAlarmJob();
-                j.prepare(this);
-                j.schedule(this);
+                j.cancelAndDisable(this);
+                j.scheduleNextAlarm(this);
             }
         }
     }
@@ -664,7 +667,7 @@ public class MainActivity extends e_2 implements View.OnClickListener {
         String date = "";
         // Any failure here leaves the date text empty instead of ending the activity.
         try {
-            if (com.cyreria.athan_salaat.settings.LocaleHelper.getLanguage(this).equalsIgnoreCase("ar")) {
+            if (com.cyreria.athan_salaat.settings.LocaleHelper.getSavedLanguage(this).equalsIgnoreCase("ar")) {
                 date = twoDigitFormat.format(cal.get(Calendar.DAY_OF_MONTH)) + " " + cal.getDisplayName(Calendar.MONTH, Calendar.LONG_FORMAT, new Locale("ar")) + " " + twoDigitFormat.format(cal.get(Calendar.YEAR));
             } else {
                 date = twoDigitFormat.format(cal.get(Calendar.DAY_OF_MONTH)) + " " + cal.getDisplayName(Calendar.MONTH, Calendar.LONG_FORMAT, new Locale("en")) + " " + twoDigitFormat.format(cal.get(Calendar.YEAR));
@@ -853,7 +856,7 @@ public class MainActivity extends e_2 implements View.OnClickListener {
     public void onDestroy() {
         pluginManager.a(this);
         if (this.bannerAd != null) {
-            this.bannerAd.a();
+            this.bannerAd.destroy();
         }
         // Removes the pending tick so the runnable no longer writes to this activity's views after
         // destruction.
@@ -864,7 +867,7 @@ public class MainActivity extends e_2 implements View.OnClickListener {
     @Override
     public void onPause() {
         if (this.bannerAd != null) {
-            this.bannerAd.b();
+            this.bannerAd.pause();
         }
 
         super.onPause();
@@ -890,7 +893,7 @@ public class MainActivity extends e_2 implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         if (this.bannerAd != null) {
-            this.bannerAd.c();
+            this.bannerAd.resume();
         }
 
         updateLocationIcons();

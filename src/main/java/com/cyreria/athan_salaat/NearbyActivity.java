@@ -101,7 +101,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 	protected void attachBaseContext(Context newBase) {
 		// Wraps the context with the saved locale so that all strings, including the alert texts
 		// below, resolve in the chosen language.
-		super.attachBaseContext(LocaleHelper.createConfigContext(newBase));
+		super.attachBaseContext(LocaleHelper.applySavedLocale(newBase));
 	}
 
 	/**
@@ -112,20 +112,20 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 	public void requestLocationSettings() {
 		try {
 			locationRequest = new LocationRequest();
-			locationRequest.b(LocationRequest.PRIORITY_HIGH_ACCURACY);
-			locationRequest.d(10000);
-			locationRequest.c(2000);
+			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+			locationRequest.setInterval(10000);
+			locationRequest.setFastestInterval(2000);
 			LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 			builder.addLocationRequest(locationRequest);
 			builder.addLocationRequest(locationRequest);
 			LocationSettingsRequest locSettingsRequest = builder.build();
-			SettingsClient settingsClient = LocationServices.b(this);
+			SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 			Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locSettingsRequest);
 			task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
 				@Override
 				public void onSuccess(LocationSettingsResponse response) {
 
-					fab.c();
+					fab.hide();
 					startLocationUpdates();
 
 				}
@@ -133,7 +133,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 			task.addOnFailureListener(this, new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
-					int statusCode = ((ApiException) e).a();
+					int statusCode = ((ApiException) e).getStatusCode();
 
 					switch (statusCode) {
 						case CommonStatusCodes.RESOLUTION_REQUIRED:
@@ -173,7 +173,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 			// -1 is Activity.RESULT_OK, meaning the user turned location on, so the settings check
 			// runs again. Any other result leaves for the main screen.
 			if (resultCode == -1) {
-				fab.c();
+				fab.hide();
 
 				requestLocationSettings();
 			} else {
@@ -206,7 +206,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 		prefs = new AppPreferences(this);
 		// The theme has to be set before super.onCreate and setContentView, or the views inflate
 		// with the default theme.
-		setTheme(prefs.getAppTheme().equals("theme_light") ? R.style.AppThemeLight : R.style.AppTheme);
+		setTheme(prefs.getSelectedTheme().equals("theme_light") ? R.style.AppThemeLight : R.style.AppTheme);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nearby);
 		if (!hasLocationPermission()) {
@@ -220,8 +220,8 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		Objects.requireNonNull(getSupportActionBar()).d(true);
-		getSupportActionBar().e(true);
+		Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -231,12 +231,12 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 
 		fab.setOnClickListener(this);
 
-		int status = GoogleApiAvailability.getInstance().b(this);
+		int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
 		// The map is requested only when Play services report SUCCESS. onMapReady, and with it the
 		// whole location and search flow, depends on this.
 		if (status == ConnectionResult.SUCCESS) {
-			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 			mapFragment.getMapAsync(this);
 		} else {
 			showAlert(getString(status == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED ? R.string.error_google_service_update : R.string.error_google_service_require), 302);
@@ -248,7 +248,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 		// Stops any pending single-fix request left running if the screen closes before a fix
@@ -262,14 +262,14 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 		final RelativeLayout adContainer = findViewById(R.id.adView);
 		adView = new AdView(this);
 		adView.setAdUnitId("YOUR_AD_UNIT_ID");
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adContainer.addView(adView);
 
 		AdRequest adRequest;
 
 		// When consent information reports non-personalized status, the request carries the extra
 		// "npa" = "1", AdMob's flag for non-personalized ads.
-		if(ConsentInformation.getInstance(NearbyActivity.this).d() && ConsentInformation.getInstance(NearbyActivity.this).a() == ConsentStatus.NON_PERSONALIZED) {
+		if(ConsentInformation.getInstance(NearbyActivity.this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(NearbyActivity.this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
 			Bundle extras = new Bundle();
 			extras.putString("npa", "1");
 			adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
@@ -281,8 +281,8 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 
 			@Override
@@ -293,19 +293,19 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdOpened() {
+				super.onAdOpened();
 				adContainer.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void e() {
-				super.e();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adContainer.setVisibility(View.VISIBLE);
 			}
 		});
@@ -314,7 +314,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -323,7 +323,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 		// Permission can be revoked in system settings while the screen is paused, so it is
 		// checked again on every resume.
@@ -337,13 +337,13 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 	public void onMapReady(GoogleMap map) {
 
 		googleMap = map;
-		googleMap.c().a(true);
-		googleMap.c().c(true);
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 		// The map style follows the app theme: the light style for "theme_light", the dark style
 		// for anything else.
-		MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(this, prefs.getAppTheme().equals("theme_light") ? R.raw.maps_light : R.raw.maps_dark);
+		MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(this, prefs.getSelectedTheme().equals("theme_light") ? R.raw.maps_light : R.raw.maps_dark);
 		googleMap.setMapStyle(style);
-		googleMap.a(true);
+		googleMap.setMyLocationEnabled(true);
 
 		// Location work starts only after the map exists, so the first fix can usually draw on
 		// googleMap.
@@ -378,7 +378,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 								// The doubles are joined with Java's locale-independent toString,
 								// so the decimal separator stays "." even when the app locale is
 								// Arabic.
-								String nearbyUrl = "https://api.foursquare.com/v2/venues/search/?ll=" + lat + "," + lng +
+								String nearbyUrl = AppConstants.foursquareSearchUrl + "?ll=" + lat + "," + lng +
 										"&client_id=" + foursquareClientId +
 										"&client_secret=" + foursquareKey +
 										"&query=mosque" +
@@ -415,8 +415,8 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 																		// Only this Foursquare path picks the marker icon
 																		// from the theme. The Places path and the Foursquare
 																		// fallback always use marker_mosque.
-																		marker.a(result.getString("name"));
-																		if (prefs.getAppTheme().equals("theme_light"))
+																		marker.title(result.getString("name"));
+																		if (prefs.getSelectedTheme().equals("theme_light"))
 																			marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_mosque_light));
 																		else
 																			marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_mosque));
@@ -466,7 +466,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 							} else {
 								if (googleApiKey == null || googleApiKey.equals(""))
 									return;
-								StringBuilder googlePlacesUrl = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+								StringBuilder googlePlacesUrl = new StringBuilder(AppConstants.placesSearchUrl + "?");
 								googlePlacesUrl.append("location=").append(lat).append(",").append(lng);
 								// rankby=distance returns the nearest places first. The Places API
 								// does not accept a radius together with it, so none is sent here.
@@ -503,7 +503,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 																	JSONObject loc = goem.getJSONObject("location");
 																	if (loc != null) {
 																		MarkerOptions marker = new MarkerOptions();
-																		marker.a(result.getString("name"));
+																		marker.title(result.getString("name"));
 																		marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_mosque));
 																		LatLng pos = new LatLng(Double.parseDouble(loc.getString("lat")), Double.parseDouble(loc.getString("lng")));
 																		marker.position(pos);
@@ -526,7 +526,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 														if (foursquareClientId == null || foursquareClientId.equals("") ||
 																foursquareKey == null || foursquareKey.equals("") || foursquareVersion == null || foursquareVersion.equals(""))
 															return;
-														String nearbyUrl = "https://api.foursquare.com/v2/venues/search/?ll=" + lat + "," + lng +
+														String nearbyUrl = AppConstants.foursquareSearchUrl + "?ll=" + lat + "," + lng +
 																"&client_id=" + foursquareClientId +
 																"&client_secret=" + foursquareKey +
 																"&query=mosque" +
@@ -557,7 +557,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 																						if (goem != null) {
 																							if(goem != null) {
 																								MarkerOptions marker = new MarkerOptions();
-																								marker.a(result.getString("name"));
+																								marker.title(result.getString("name"));
 																								marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_mosque));
 
 																								LatLng pos = new LatLng(Double.parseDouble(goem.getString("lat")), Double.parseDouble(goem.getString("lng")));
@@ -655,7 +655,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 	@SuppressLint("MissingPermission")
 	private void startLocationUpdates() {
 
-		fusedLocationClient = LocationServices.a(this);
+		fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 		showAlert(getString(R.string.warn_please_wait_gps), 301);
 
 		// This callback handles exactly one fix. It removes itself on the first result, so each
@@ -669,18 +669,18 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 
 			@Override
 			public void onLocationResult(LocationResult locationResult) {
-				Location loc = locationResult.a();
+				Location loc = locationResult.getLastLocation();
 				LatLng mylocation = new LatLng(loc.getLatitude(), loc.getLongitude());
 				if (googleMap != null) {
-					googleMap.a();
+					googleMap.clear();
 					GoogleMap map = googleMap;
 					MarkerOptions marker = new MarkerOptions();
 					marker.position(mylocation);
-					marker.a(getString(R.string.my_location));
+					marker.title(getString(R.string.my_location));
 					map.addMarker(marker);
 					// Zoom 14 centres the camera on the fix, close enough for nearby streets to
 					// show around it.
-					googleMap.a(CameraUpdateFactory.newLatLngZoom(mylocation, 14));
+					googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 14));
 				}
 				// Updates are removed before the search starts, so a later fix cannot queue a
 				// second set of network requests.

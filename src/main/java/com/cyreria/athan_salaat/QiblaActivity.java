@@ -177,19 +177,19 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
                 // This removes markers and the line from any earlier fix before drawing again.
                 map.clear();
 
-                if (preferences.getThemeName().equals("theme_light")) {
-                    map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.kaaba_light)).a(getString(R.string.kaaba)).position(latLngKaaba));
-                    map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.compass_light)).a(getString(R.string.my_location)).position(latLng));
+                if (preferences.getSelectedTheme().equals("theme_light")) {
+                    map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.kaaba_light)).title(getString(R.string.kaaba)).position(latLngKaaba));
+                    map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.compass_light)).title(getString(R.string.my_location)).position(latLng));
                 } else {
-                    map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.kaaba)).a(getString(R.string.kaaba)).position(latLngKaaba));
-                    map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.compass)).a(getString(R.string.my_location)).position(latLng));
+                    map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.kaaba)).title(getString(R.string.kaaba)).position(latLngKaaba));
+                    map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.compass)).title(getString(R.string.my_location)).position(latLng));
                 }
 
                 // A straight line is drawn from the user's position to the Kaaba, colored from the
                 // current theme.
-                map.addPolyline(new PolylineOptions().a(true).add(latLng).add(latLngKaaba).a(resolveThemeColor(QiblaActivity.this, R.attr.colorMapsPolyline)));
+                map.addPolyline(new PolylineOptions().geodesic(true).add(latLng).add(latLngKaaba).color(resolveThemeColor(QiblaActivity.this, R.attr.colorMapsPolyline)));
 
-                map.a(CameraUpdateFactory.newLatLngZoom(latLng, 13));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
                 // The callback removes itself after the first fix, so one location is drawn and
                 // the map is not redrawn while the user looks at it.
                 fusedLocationClient.removeLocationUpdates(this);
@@ -225,14 +225,14 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
 
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adContainer.addView(adView);
 
         AdRequest adRequest;
 
         // When consent is stored as non-personalized, the "npa" extra asks the ad network for
         // non-personalized ads only.
-        if (ConsentInformation.getInstance(this).d() &&
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() &&
                 ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
 
             Bundle extras = new Bundle();
@@ -249,8 +249,8 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -261,19 +261,19 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -308,14 +308,14 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
     @SuppressLint("MissingPermission")
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        this.map.getUiSettings().b(true);
-        this.map.a(true);
-        this.map.getUiSettings().a(true);
-        this.map.getUiSettings().c(true);
+        this.map.getUiSettings().setCompassEnabled(true);
+        this.map.setMyLocationEnabled(true);
+        this.map.getUiSettings().setZoomControlsEnabled(true);
+        this.map.getUiSettings().setMyLocationButtonEnabled(true);
 
         // Customise the styling of the base map using a JSON object defined
         // in a raw resource file.
-        MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(this, preferences.getThemeName()
+        MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(this, preferences.getSelectedTheme()
                 .equals("theme_light") ? R.raw.maps_light : R.raw.maps_dark);
 
         this.map.setMapStyle(style);
@@ -329,16 +329,16 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped so that strings and formats use the app's chosen language,
         // not the system one.
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.applySavedLocale(newBase));
     }
 
 
     public void checkLocationSettings() {
         try {
             locationRequest = new LocationRequest();
-            locationRequest.b(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.d(10000);
-            locationRequest.c(2000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(2000);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(locationRequest);
             builder.addLocationRequest(locationRequest);
@@ -412,7 +412,7 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
         this.preferences = new AppPreferences(this);
         // The theme has to be set before super.onCreate and setContentView, or the inflated views
         // use the default theme.
-        setTheme(preferences.getThemeName().equals("theme_light") ? R.style.AppThemeLight : R.style.AppTheme);
+        setTheme(preferences.getSelectedTheme().equals("theme_light") ? R.style.AppThemeLight : R.style.AppTheme);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qibla);
@@ -423,7 +423,7 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
 
         // The distance digits follow Arabic or English according to the user's language
         // preference.
-        distanceFormat = NumberFormat.getInstance(preferences.isArabic() ? new Locale("ar") : Locale.ENGLISH);
+        distanceFormat = NumberFormat.getInstance(preferences.isUseNumberFormatArabic() ? new Locale("ar") : Locale.ENGLISH);
         distanceFormat.setGroupingUsed(false);
 
         alertContainer = (RelativeLayout) findViewById(R.id.containerAlert);
@@ -433,8 +433,8 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).d(true);
-        getSupportActionBar().e(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -539,6 +539,6 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
                 currCameraPosition.zoom,
                 currCameraPosition.tilt, compassAngleDegrees);
 
-        map.a(CameraUpdateFactory.newCameraPosition(newCamPos));
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(newCamPos));
     }
 }

@@ -111,8 +111,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         consentForm = new ConsentForm.Builder(this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
-                        consentForm.b();
+                    public void onConsentFormLoaded() {
+                        consentForm.show();
                     }
 
                     @Override
@@ -122,17 +122,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                     }
 
                     @Override
                     public void onConsentFormError(String errorDescription) {
                     }
                 })
-                .c()
-                .b()
-                .a();
-        consentForm.a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
     }
 
     /**
@@ -166,19 +166,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Leaves the text untouched when the d() check fails. Any status other than NON_PERSONALIZED
+     * Leaves the text untouched when the EEA check fails. Any status other than NON_PERSONALIZED
      * or PERSONALIZED is shown with the unknown label.
      */
     private void updateConsentStatusText()
     {
-        if(ConsentInformation.getInstance(this).d()) {
-            if (ConsentInformation.getInstance(SettingsActivity.this).a() == ConsentStatus.NON_PERSONALIZED) {
+        if(ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
+            if (ConsentInformation.getInstance(SettingsActivity.this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                 dataProtectionText.setText(String.format("%s\n%s: ( %s ) %s", getString(R.string.msg_gdpr),
                                                                               getString(R.string.msg_gdpr_your_choise_is),
                                                                               getString(R.string.action_gdpr_non_personalized),
                                                                               getString(R.string.msg_gdpr_press_here_to_change_it)));
             }
-            else if (ConsentInformation.getInstance(SettingsActivity.this).a() == ConsentStatus.PERSONALIZED) {
+            else if (ConsentInformation.getInstance(SettingsActivity.this).getConsentStatus() == ConsentStatus.PERSONALIZED) {
                 dataProtectionText.setText(String.format("%s\n%s: ( %s ) %s", getString(R.string.msg_gdpr),
                                                                               getString(R.string.msg_gdpr_your_choise_is),
                                                                               getString(R.string.action_gdpr_personalized),
@@ -256,7 +256,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             startActivity(getIntent());
         }
         else if (v == dataProtectionContainer) {
-            if(ConsentInformation.getInstance(this).d()) {
+            if(ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 showConsentForm();
             }
             else {
@@ -307,8 +307,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        Objects.requireNonNull(getSupportActionBar()).d(true);
-        getSupportActionBar().e(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -425,10 +425,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         themeDarkRadio.setOnClickListener(this);
         themeLightRadio.setOnClickListener(this);
 
-        // The form opens by itself only when the d() check passes and no choice has been stored
+        // The form opens by itself only when the EEA check passes and no choice has been stored
         // yet (status UNKNOWN).
-        if(ConsentInformation.getInstance(this).d()) {
-            if (ConsentInformation.getInstance(this).a() == ConsentStatus.UNKNOWN) {
+        if(ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
+            if (ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.UNKNOWN) {
                 showConsentForm();
             }
         }

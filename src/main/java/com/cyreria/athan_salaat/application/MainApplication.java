@@ -1,6 +1,6 @@
 package com.cyreria.athan_salaat.application;
 
-import a.m.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -8,28 +8,28 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 
-import com.evernote.android.job.h;
+import com.evernote.android.job.JobManager;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.MobileAds;
 import com.cyreria.athan_salaat.R;
 import com.cyreria.athan_salaat.scheduler.AthanJobCreator;
 import com.cyreria.athan_salaat.settings.FontHelper;
 import com.cyreria.athan_salaat.settings.LocaleHelper;
 
-import d.a.a.n;
-import d.a.a.o;
-import d.a.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Application entry point that also hands itself out through getInstance.
  */
-public class MainApplication extends b_2 {
+public class MainApplication extends MultiDexApplication {
 
     public static final String TAG = MainApplication.class.getSimpleName();
     private static MainApplication sInstance;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * Returns null until onCreate has set sInstance.
@@ -38,21 +38,21 @@ public class MainApplication extends b_2 {
         return sInstance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Created on first use with the application context, so the queue is not tied to any
             // activity's lifetime.
-            requestQueue = p.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // Every request passed through here carries the same tag, so they can be found as one
         // group.
         req.setTag(TAG);
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class MainApplication extends b_2 {
         String language = LocaleHelper.getSavedLanguage(this);
         boolean isArabic = language.equalsIgnoreCase("ar");
 
-        FontHelper.overrideFont(this, "SERIF", "fonts/Tajawal-Light.ttf");
+        FontHelper.setFont(this, "SERIF", "fonts/Tajawal-Light.ttf");
 
-        h.a(this).a(new AthanJobCreator());
+        JobManager.create(this).addJobCreator(new AthanJobCreator());
 
         // Initialize the Mobile Ads SDK.
-        j.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {"pub-0000000000000000"};

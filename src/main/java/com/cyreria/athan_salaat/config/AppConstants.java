@@ -7,6 +7,8 @@ package com.cyreria.athan_salaat.config;
 public class AppConstants {
 
     public static String nearbyUrl = "https://content.example/apps/json/vendor/nearby.json";
+    public static String placesSearchUrl = "https://maps.googleapis.com/maps/api/place/nearbysearch/json";
+    public static String foursquareSearchUrl = "https://api.foursquare.com/v2/venues/search/";
     public static String quranUrl = "https://content.example/apps/json/quran.json";
 
     public static int nearbyRadius = 2000;
