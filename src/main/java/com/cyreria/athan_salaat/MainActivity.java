@@ -133,9 +133,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             isPrayerActive = false;
 
             // On Friday the noon prayer is shown as Jumu'ah
-            if (cal1.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
-                isFriday = true;
-            }
+            isFriday = cal1.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
 
             //Calculation of salat
 
