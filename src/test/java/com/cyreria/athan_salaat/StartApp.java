@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyreria.athan_salaat.config.AppConstants;
+
+import contentserver.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +42,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ContentServer server = ContentServer.start();
+        AppConstants.quranUrl = server.base() + "/apps/json/quran.json";
+        AppConstants.nearbyUrl = server.base() + "/apps/json/vendor/nearby.json";
+        AppConstants.placesSearchUrl = server.base() + "/maps/api/place/nearbysearch/json";
+        AppConstants.foursquareSearchUrl = server.base() + "/v2/venues/search/";
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -59,6 +68,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {
