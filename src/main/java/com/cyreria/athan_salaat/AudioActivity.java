@@ -184,8 +184,8 @@ public class AudioActivity extends AppCompatActivity
     // This path must match the one built by both database loaders and by onResume, or a finished
     // download is not recognised as present.
     request.setDestinationInExternalPublicDir(
-        Environment.DIRECTORY_MUSIC + File.separator + AppConstants.prefsName + File.separator,
-        track.getAdhanFile() + "." + track.getMadhab());
+        Environment.DIRECTORY_MUSIC,
+        AppConstants.prefsName + File.separator + track.getAdhanFile() + "." + track.getMadhab());
 
     long downloadID = downloadManager.enqueue(request);
     activeDownloads++;
