@@ -70,7 +70,7 @@ public class LocationActivityTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(33.59);
         fix.setLongitude(-7.62);
-        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(activity.getApplicationContext().getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Casablanca", text(activity, R.id.tvLocation));

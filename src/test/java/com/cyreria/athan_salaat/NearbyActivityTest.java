@@ -89,7 +89,7 @@ public class NearbyActivityTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
-        shadowOf(nearby.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(nearby.getApplicationContext().getSystemService(LocationManager.class)).simulateLocation(fix);
         TextView alert = nearby.findViewById(R.id.tvAlert);
         // Volley answers on its own threads and delivers on the main looper.
         for (long end = System.currentTimeMillis() + 5000; !alert.getText().toString().equals(expected)

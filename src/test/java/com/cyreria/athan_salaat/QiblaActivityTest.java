@@ -78,7 +78,7 @@ public class QiblaActivityTest {
         Location paris = new Location(LocationManager.GPS_PROVIDER);
         paris.setLatitude(48.8566);
         paris.setLongitude(2.3522);
-        shadowOf(qibla.getSystemService(LocationManager.class)).simulateLocation(paris);
+        shadowOf(qibla.getApplicationContext().getSystemService(LocationManager.class)).simulateLocation(paris);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) qibla.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
