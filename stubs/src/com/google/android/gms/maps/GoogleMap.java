@@ -12,14 +12,12 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keeps its markers, polylines, camera, style and my-location flag. */
+/** Keeps its markers, polylines and camera. */
 public final class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private MapStyleOptions mapStyle;
-    private boolean myLocationEnabled;
 
     GoogleMap() {}
 
@@ -36,12 +34,8 @@ public final class GoogleMap {
         polylines.clear();
     }
 
-    public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.apply(cameraPosition);
-    }
-
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+        cameraPosition = update.apply(cameraPosition);
     }
 
     public CameraPosition getCameraPosition() {
@@ -49,17 +43,10 @@ public final class GoogleMap {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 
-    public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
+    public void setMyLocationEnabled(boolean enabled) {}
 
     public UiSettings getUiSettings() {
         return uiSettings;
@@ -73,10 +60,5 @@ public final class GoogleMap {
     /** Stand-in accessor (not in the real API): the polylines added since the last clear. */
     public List<PolylineOptions> getPolylines() {
         return polylines;
-    }
-
-    /** Stand-in accessor (not in the real API): the style last set. */
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
     }
 }

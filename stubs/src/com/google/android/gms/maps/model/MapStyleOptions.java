@@ -5,26 +5,13 @@ package com.google.android.gms.maps.model;
 
 import android.content.Context;
 
-import java.util.Scanner;
-
-/** A map style: its JSON text. */
+/** A map style; nothing is drawn, so only the raw resource's presence is checked. */
 public final class MapStyleOptions {
-    private final String json;
+    private MapStyleOptions() {}
 
-    public MapStyleOptions(String json) {
-        this.json = json;
-    }
-
-    /** Reads the JSON from a raw resource; throws Resources.NotFoundException when there is none. */
+    /** Throws Resources.NotFoundException when there is no such raw resource. */
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
-        try (Scanner scanner = new Scanner(context.getResources().openRawResource(resourceId), "UTF-8")) {
-            scanner.useDelimiter("\\A");
-            return new MapStyleOptions(scanner.hasNext() ? scanner.next() : "");
-        }
-    }
-
-    /** Stand-in accessor (not in the real API): the style's JSON. */
-    public String getJson() {
-        return json;
+        context.getResources().getResourceName(resourceId);
+        return new MapStyleOptions();
     }
 }

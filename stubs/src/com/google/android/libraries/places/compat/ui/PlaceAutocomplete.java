@@ -15,16 +15,11 @@ import com.google.android.libraries.places.compat.Place;
 /**
  * The builder makes the intent that opens the place picker (action {@link #ACTION_PICK_PLACE}); the
  * picker (in a run: the user) answers RESULT_OK with the EXTRA_NAME/LAT/LNG extras, or
- * {@link #RESULT_ERROR} with EXTRA_STATUS_CODE/MESSAGE.
+ * result code 2 (an error) with EXTRA_STATUS_CODE/MESSAGE.
  */
 public class PlaceAutocomplete {
-    public static final int MODE_FULLSCREEN = 1;
-    public static final int MODE_OVERLAY = 2;
-    public static final int RESULT_ERROR = 2;
-
     // Stand-in names (the real result intent is private to the SDK).
     public static final String ACTION_PICK_PLACE = "com.google.android.libraries.places.compat.PICK_PLACE";
-    public static final String EXTRA_MODE = "mode";
     public static final String EXTRA_NAME = "name";
     public static final String EXTRA_LAT = "lat";
     public static final String EXTRA_LNG = "lng";
@@ -54,15 +49,11 @@ public class PlaceAutocomplete {
     }
 
     public static class IntentBuilder {
-        private final int mode;
-
-        public IntentBuilder(int mode) {
-            this.mode = mode;
-        }
+        public IntentBuilder(int mode) {}
 
         public Intent build(Activity activity)
                 throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-            return new Intent(ACTION_PICK_PLACE).putExtra(EXTRA_MODE, mode);
+            return new Intent(ACTION_PICK_PLACE);
         }
     }
 }
