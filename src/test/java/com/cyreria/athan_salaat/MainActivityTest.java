@@ -72,7 +72,7 @@ public class MainActivityTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
         AppPreferences settings = new AppPreferences(app);
         settings.setLocationLatitude(10f);
-        settings.setLocationLongitude(15f * offset);
+        settings.setLocationLongitude(15f * offset + 1f); // never 0, which the app reads as no place
         settings.setLocationCity("Bamako");
         MainActivity activity = start(true);
 
