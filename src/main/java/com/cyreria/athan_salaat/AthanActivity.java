@@ -165,7 +165,7 @@ public class AthanActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Acts only when currentAthan is set. The play handler assigns currentAthan before calling
-     * this, so the previous player is still released after onCompletion has cleared currentAthan.
+     * this, and onCompletion calls it before clearing currentAthan.
      */
     private void releasePlayer()
     {
@@ -346,6 +346,14 @@ public class AthanActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // The screen closing (a rotation, or the system after home) also ends the preview.
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent)
     {
         seekBar.setSecondaryProgress(percent);
@@ -399,12 +407,12 @@ public class AthanActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Resets the player UI and the playing flag of the finished track. The player itself is kept
-     * until the next play tap releases it.
+     * Releases the player and resets the player UI and the playing flag of the finished track.
      */
     @Override
     public void onCompletion(MediaPlayer mp)
     {
+        releasePlayer();
         seekBar.setProgress(0);
         playerContainer.setVisibility(View.GONE);
         currentAthan.setVibrate(false);

@@ -148,6 +148,7 @@ public class AudioActivity extends AppCompatActivity
                 activeDownloads--;
               }
             }
+            c.close();
           }
         }
       };
@@ -552,6 +553,7 @@ public class AudioActivity extends AppCompatActivity
                   }
                 }
               }
+              releasePlayer();
               if (downloadReceiver != null) unregisterReceiver(downloadReceiver);
               openMainActivity();
               dialog.dismiss();
@@ -560,6 +562,13 @@ public class AudioActivity extends AppCompatActivity
 
       dialog.show();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    // The screen closing (a rotation, or the system after home) also stops the track.
+    releasePlayer();
+    super.onDestroy();
   }
 
   @Override
@@ -644,6 +653,7 @@ public class AudioActivity extends AppCompatActivity
     // local playback use the public music folder.
     if (!hasStoragePermission()) {
       openMainActivity();
+      return;
     }
 
     numberFormat =

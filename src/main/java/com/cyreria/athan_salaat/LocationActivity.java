@@ -587,6 +587,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
         // Without fine or coarse location permission the user is sent on at once.
         if(!hasLocationPermission()){
             goToNextScreen();
+            return;
         }
 
         // With this extra set, a new search starts even when a location is already stored.

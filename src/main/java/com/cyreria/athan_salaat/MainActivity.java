@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isFriday = false;
     private boolean isPrayerActive = false;
     private Handler handler = new Handler();
-    private int timezoneOffset = 0;
+    private double timezoneOffset = 0;
     private AppPreferences settings;
     private View mainContainer;
     private coelib.c.couluslibrary.plugin.b_2 pluginManager;
@@ -265,7 +265,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Every setter is repeated for the next date, since Fajr moves from day to day.
                 prayerTimes1.setDate(tomorrowFajrTime.get(1), tomorrowFajrTime.get(2) + 1, tomorrowFajrTime.get(5));
                 prayerTimes1.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-                prayerTimes1.setAltitude((double) timezoneOffset);
+                // Tomorrow's own offset, which differs from today's across a daylight-saving change.
+                prayerTimes1.setAltitude(TimeZone.getDefault().getOffset(tomorrowFajrTime.getTimeInMillis()) / 1000 / 60 / 60.0);
                 prayerTimes1.setCalcMethod(settings.getCalculPrayerTimes());
                 if (settings.getCalculJuristicPrayerTimes() == 1) {
                     prayerTimes1.setAsrMethod(1); // hanafite
@@ -786,10 +787,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pluginManager = new coelib.c.couluslibrary.plugin.b_2(this);
         pluginManager.f();
         databaseCopier = new QuranDatabaseHelper(this);
-        // Offset in whole hours from UTC at this instant, daylight saving included; integer
-        // division drops any remainder, e.g. 7,200,000 ms gives 2. It is read once here, so every
-        // tick uses this value until the activity is created again.
-        timezoneOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 60 / 60;
+        // Offset in hours from UTC at this instant, daylight saving included, with its fraction:
+        // +5:30 gives 5.5. It is read once here, so every tick uses this value until the activity
+        // is created again.
+        timezoneOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 60 / 60.0;
         // Two-digit, ungrouped formatting for clock values: 7 becomes "07", and a Hijri year like
         // 1446 stays "1446" without a separator. The locale decides Latin or Arabic digits.
         twoDigitFormat = NumberFormat.getInstance(settings.isUseNumberFormatArabic() ? new Locale("ar") : Locale.ENGLISH);

@@ -655,6 +655,9 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 	@SuppressLint("MissingPermission")
 	private void startLocationUpdates() {
 
+		// A search still waiting for its fix is dropped, so only the newest callback is pending.
+		if (fusedLocationClient != null && locationCallback != null)
+			fusedLocationClient.removeLocationUpdates(locationCallback);
 		fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 		showAlert(getString(R.string.warn_please_wait_gps), 301);
 

@@ -55,6 +55,7 @@ import org.joda.time.Period;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
@@ -179,10 +180,10 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private Handler handler = new Handler();
     /**
-     * Whole hours only; set once in onCreate from the default time zone and passed to every
-     * calculation.
+     * Hours with their fraction (+5:30 gives 5.5); set once in onCreate from the default time zone
+     * and passed to today's calculation.
      */
-    private int timezoneOffsetHours = 0;
+    private double timezoneOffsetHours = 0;
     private AdView adView;
     private boolean channelEnabled = true;
     private boolean notificationsEnabled = true;
@@ -298,7 +299,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             prayerTimes = PrayerTimes.getInstance();
             prayerTimes.setDate(year, month, i);
             prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-            prayerTimes.setAltitude((double) timezoneOffsetHours);
+            // Each day's own offset (taken at noon), so days after a daylight-saving change shift.
+            prayerTimes.setAltitude(TimeZone.getDefault().getOffset(new GregorianCalendar(year, month - 1, i, 12, 0).getTimeInMillis()) / 1000 / 60 / 60.0);
             prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
             // Any juristic value other than 1 is sent as 0.
             if (settings.getCalculJuristicPrayerTimes() == 1) {
@@ -1126,7 +1128,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             prayerTimes = PrayerTimes.getInstance();
             prayerTimes.setDate(calendarTomorrow.get(Calendar.YEAR), calendarTomorrow.get(Calendar.MONTH) + 1, calendarTomorrow.get(Calendar.DATE));
             prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-            prayerTimes.setAltitude((double) timezoneOffsetHours);
+            // Tomorrow's own offset, which differs from today's across a daylight-saving change.
+            prayerTimes.setAltitude(TimeZone.getDefault().getOffset(calendarTomorrow.getTimeInMillis()) / 1000 / 60 / 60.0);
             prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
             if (settings.getCalculJuristicPrayerTimes() == 1) {
                 prayerTimes.setAsrMethod(1);
@@ -1835,11 +1838,10 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         TimeZone timeZone = TimeZone.getDefault();
         Date date = new Date();
         long milliseconds = timeZone.getOffset(date.getTime());
-        // The offset is converted from milliseconds to minutes, then to whole hours. For a +1 h
-        // zone: 3600000 / 1000 / 60 = 60 minutes, and 60 / 60 = 1. The cast binds before the
-        // division, so the division is integer division on an int.
+        // The offset is converted from milliseconds to minutes, then to hours with their fraction.
+        // For a +5:30 zone: 19800000 / 1000 / 60 = 330 minutes, and 330 / 60.0 = 5.5.
         long minutes = milliseconds / 1000 / 60;
-        this.timezoneOffsetHours = (int) minutes / 60;
+        this.timezoneOffsetHours = minutes / 60.0;
 
         Locale displayLocale = Locale.ENGLISH;
         if (this.settings.isUseNumberFormatArabic()) {

@@ -419,6 +419,7 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
 
         if (!hasLocationPermission()) {
             goToMainActivity();
+            return;
         }
 
         // The distance digits follow Arabic or English according to the user's language

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -96,5 +97,17 @@ public class AthanActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.containerPlayer).getVisibility());
         assertEquals("", text(activity, R.id.tvDuration));
         assertEquals(R.drawable.ic_play_arrow_primary_24dp, icon(activity, 2, R.id.ibPlay));
+    }
+
+    @Test
+    public void closingTheScreenEndsThePreview() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
+        ActivityController<AthanActivity> controller = Robolectric.buildActivity(AthanActivity.class).setup();
+        click(((RecyclerView) controller.get().findViewById(R.id.rvAthan)).getChildAt(2), R.id.ibPlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(player.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(player).getState());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -194,6 +195,34 @@ public class AudioActivityTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.ibDelete).getVisibility());
+    }
+
+    @Test
+    public void leavingOrClosingTheScreenStopsTheTrackAndFreesThePlayer() throws Exception {
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio(1, 1)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // Back with a download pending, confirmed.
+        AudioActivity a = open();
+        // The platform's download ids start at 1, the shadow's at 0.
+        ((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(server.base())));
+        row(a, 1).findViewById(R.id.ibDownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(a, 0).findViewById(R.id.ibPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(player[0].isPlaying());
+        a.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+
+        // The screen closed by the system, as on a rotation.
+        ActivityController<AudioActivity> controller = Robolectric.buildActivity(AudioActivity.class);
+        a = open(controller);
+        row(a, 0).findViewById(R.id.ibPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(player[0].isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     private static AudioActivity open() throws Exception {

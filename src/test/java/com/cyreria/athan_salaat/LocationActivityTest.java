@@ -135,6 +135,8 @@ public class LocationActivityTest {
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), next(activity));
+        // Nothing is set up behind it: no location search starts.
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     // The user picks a place in the place picker that the manual search opens.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cyreria.athan_salaat.application.MainApplication;
 import com.cyreria.athan_salaat.database.QuranDatabaseHelper;
 import com.cyreria.athan_salaat.scheduler.PrayerAlarmJob;
+import com.cyreria.athan_salaat.scheduler.PrayerAlarmJobTest;
 import com.cyreria.athan_salaat.settings.AppPreferences;
 import com.evernote.android.job.JobManager;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +86,20 @@ public class MainActivityTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(rest, text(activity, R.id.tvPrayerTimeRest));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.cyreria.athan_salaat")
+    public void halfHourZoneAndTomorrowsSummerTimeGiveTheNextPrayersTime() {
+        TimeZone.setDefault(PrayerAlarmJobTest.HALF_HOUR_ZONE);
+        PrayerAlarmJobTest.store(new AppPreferences(app), 19.07f, 72.88f, 3);
+        PrayerAlarmJobTest.clock(PrayerAlarmJobTest.at(17, 9, 0));
+        MainActivity activity = start(true);
+        assertEquals(PrayerAlarmJobTest.times(19.07f, 72.88f, 3, 17, 5.5)[2].toString("HH:mm"), text(activity, R.id.tvPrayerTime));
+        // After Isha on the 18th: tomorrow's Fajr comes after the change to +6:30.
+        PrayerAlarmJobTest.clock(PrayerAlarmJobTest.at(18, 22, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(PrayerAlarmJobTest.times(19.07f, 72.88f, 3, 19, 6.5)[0].toString("HH:mm"), text(activity, R.id.tvPrayerTime));
     }
 
     @Test

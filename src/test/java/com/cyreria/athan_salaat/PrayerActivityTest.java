@@ -38,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The prayer times screen on Friday 18 December 2026, 14:00, UTC+1 (the app reads Robolectric's clock). */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,29 @@ public class PrayerActivityTest {
         int today = now.get(Calendar.DATE) - 1, other = today == 0 ? 1 : today - 1;
         assertEquals(String.format("%02d", today + 1), cell(table, today, 0));
         assertNotEquals(color(table, today), color(table, other));
+    }
+
+    @Test
+    public void timesTakeEachDaysZoneOffset() {
+        // 18 December at +5:30; tomorrow's Fajr after the change to +6:30.
+        TimeZone.setDefault(PrayerAlarmJobTest.HALF_HOUR_ZONE);
+        store(prefs, 19.07f, 72.88f, 3);
+        PrayerActivity activity = open();
+        assertEquals(hhmm(times(19.07f, 72.88f, 3, 18, 5.5)[0], 0), text(activity, R.id.tvTimeFajr));
+        assertEquals(hhmm(times(19.07f, 72.88f, 3, 19, 6.5)[0], 0), text(activity, R.id.tvTimeFajrTomorrow));
+
+        // The month table, with summer time from the 10th of the device's month.
+        Calendar now = Calendar.getInstance();
+        int month = now.get(Calendar.MONTH);
+        TimeZone.setDefault(new SimpleTimeZone(3600000, "+01", month, 10, 0, 7200000, (month + 6) % 12, 10, 0, 7200000));
+        activity = open();
+        click(activity, R.id.btnPrayerTimes);
+        TableLayout table = activity.findViewById(R.id.tablePrayerCalendar);
+        for (int day : new int[]{1, 28}) {
+            LocalTime dhuhr = PrayerTimes.getInstance().setLocation(19.07f, 72.88f).setAltitude(day < 10 ? 1 : 2).setCalcMethod(3)
+                    .setAsrMethod(0).setDate(now.get(Calendar.YEAR), month + 1, day).compute().getDhuhr();
+            assertEquals(hhmm(dhuhr, 0), cell(table, day - 1, 2));
+        }
     }
 
     private static String cell(TableLayout table, int row, int column) {

@@ -124,16 +124,15 @@ public class MainApplication extends MultiDexApplication {
             channelAdkar.setLightColor(Color.BLUE);
             channelAdkar.enableVibration(true);
             channelAdkar.setShowBadge(false);
-            // A vibration pattern starts with an off interval, so this single value holds only a
-            // 2000 ms off interval.
-            channelAdkar.setVibrationPattern(new long[]{2000});
+            // A vibration pattern starts with an off interval: none, then 2000 ms of vibration.
+            channelAdkar.setVibrationPattern(new long[]{0, 2000});
 
             channelFirebase.setDescription(getString(R.string.app_channel_firebase_description));
             channelFirebase.enableLights(true);
             channelFirebase.setLightColor(Color.RED);
             channelFirebase.enableVibration(true);
             channelFirebase.setShowBadge(false);
-            channelFirebase.setVibrationPattern(new long[]{3000});
+            channelFirebase.setVibrationPattern(new long[]{0, 3000});
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -72,10 +72,9 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
         // file while it is overwritten.
         this.getReadableDatabase();
         close();
-        try {
-            InputStream assetsDB = context.getAssets().open(AppConstants.databaseName);
-            String outFileName = databasePath + AppConstants.databaseName;
-            OutputStream dbOut = new FileOutputStream(outFileName);
+        // Both streams are closed on every path, an IOException partway included.
+        try (InputStream assetsDB = context.getAssets().open(AppConstants.databaseName);
+             OutputStream dbOut = new FileOutputStream(databasePath + AppConstants.databaseName)) {
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at end of stream. Copying goes in 1024-byte chunks.

@@ -132,9 +132,9 @@ public class PrayerAlarmJob extends Job {
         Date date = new Date();
         TimeZone timeZone = TimeZone.getDefault();
 
-        // Milliseconds converted to whole hours, truncated, taken at the current instant so
-        // daylight saving is included. For example, +5:30 gives 19800000 / 1000 / 60 / 60 = 5.
-        int gmtOffset = timeZone.getOffset(date.getTime()) / 1000 / 60 / 60;
+        // Milliseconds converted to hours with their fraction, taken at the current instant so
+        // daylight saving is included. For example, +5:30 gives 19800000 / 1000 / 60 / 60.0 = 5.5.
+        double gmtOffset = timeZone.getOffset(date.getTime()) / 1000 / 60 / 60.0;
 
         // Calculate prayer times
         PrayerTimes ptc = PrayerTimes.getInstance();
@@ -244,7 +244,8 @@ public class PrayerAlarmJob extends Job {
                     (calendarNextPrayer.get(Calendar.MONTH) + 1),
                     calendarNextPrayer.get(Calendar.DAY_OF_MONTH));
             ptcNextDay.setLocation(latitude, longitude);
-            ptcNextDay.setAltitude(gmtOffset);
+            // Tomorrow's own offset, which differs from today's across a daylight-saving change.
+            ptcNextDay.setAltitude(timeZone.getOffset(calendarNextPrayer.getTimeInMillis()) / 1000 / 60 / 60.0);
             ptcNextDay.setCalcMethod(appPreferences.getCalculPrayerTimes());
 
             if (appPreferences.getCalculJuristicPrayerTimes() == 1) {

@@ -224,6 +224,9 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
 
 	private void playAthan(int intentPrayerIndex) {
 
+		// A previous athan's player and shake detector are released before new ones replace them.
+		stopAthan();
+
 		if (preferences.isUseShakeToStopAthan()) {
 
 			SensorManager sensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
@@ -241,9 +244,11 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
 							"raw" + "/"
 									+ AppConstants.athanSaadSound, null,
 							getPackageName()));
-			// The default sound is opened first; indexes 1..6 replace it with the raw resource
-			// named in that prayer's setting. An unknown name resolves to id 0, so
+			// The default sound is opened first; indexes 1..6 close it and replace it with the raw
+			// resource named in that prayer's setting. An unknown name resolves to id 0, so
 			// openRawResourceFd throws and lands in the generic catch below.
+			if (intentPrayerIndex >= 1 && intentPrayerIndex <= 6)
+				afd.close();
 			switch (intentPrayerIndex) {
 				case 1 :
 					afd = getResources().openRawResourceFd(

@@ -55,6 +55,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /** The athan alarm chain. The app's classes are instrumented to read Robolectric's clock, which the tests set. */
@@ -67,6 +68,9 @@ public class PrayerAlarmJobTest {
     /** Method 8's minutes on each of PrayerTimes' six times. */
     public static final int[] METHOD_8 = {AppConstants.hijriOffset, AppConstants.minOffset, AppConstants.maxOffset,
             AppConstants.currentPrayerIndex, AppConstants.lastPrayerIndex, AppConstants.nextPrayerIndex};
+    /** +5:30, with an hour of summer time from 19 December 02:00 to 19 June. */
+    public static final TimeZone HALF_HOUR_ZONE = new SimpleTimeZone(19800000, "+0530",
+            Calendar.DECEMBER, 19, 0, 7200000, Calendar.JUNE, 19, 0, 7200000);
     private static TimeZone savedZone;
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -107,7 +111,12 @@ public class PrayerAlarmJobTest {
 
     /** Fajr, sunrise, Dhuhr, Asr, Maghrib, Isha as PrayerTimes gives them on that December day. */
     public static LocalTime[] times(float lat, float lng, int method, int day) {
-        PrayerTimes t = PrayerTimes.getInstance().setLocation(lat, lng).setAltitude(1).setCalcMethod(method)
+        return times(lat, lng, method, day, 1);
+    }
+
+    /** The same at a zone offset of the given hours. */
+    public static LocalTime[] times(float lat, float lng, int method, int day, double zone) {
+        PrayerTimes t = PrayerTimes.getInstance().setLocation(lat, lng).setAltitude(zone).setCalcMethod(method)
                 .setAsrMethod(0).setDate(2026, 12, day).compute();
         return new LocalTime[]{t.getFajr(), t.getSunrise(), t.getDhuhr(), t.getAsr(), t.getMaghrib(), t.getIsha()};
     }
@@ -241,6 +250,23 @@ public class PrayerAlarmJobTest {
             assertEquals(at(i <= 6 ? 15 : 16, t.getHourOfDay(), t.getMinuteOfHour()) + 60000L * shift[index - 1], time(next));
             clock(time(next) + 1000);
         }
+    }
+
+    @Test
+    public void aHalfHourZoneAndTomorrowsSummerTimeGiveTheAlarmTime() {
+        TimeZone.setDefault(HALF_HOUR_ZONE);
+        store(prefs, 19.07f, 72.88f, 3);
+        clock(at(17, 9, 0));
+        JobRequest next = reschedule();
+        LocalTime t = times(19.07f, 72.88f, 3, 17, 5.5)[2];
+        assertEquals(3, index(next));
+        assertEquals(at(17, t.getHourOfDay(), t.getMinuteOfHour()), time(next));
+        // After Isha on the 18th: tomorrow's Fajr comes after the change to +6:30.
+        clock(at(18, 22, 0));
+        next = reschedule();
+        t = times(19.07f, 72.88f, 3, 19, 6.5)[0];
+        assertEquals(1, index(next));
+        assertEquals(at(19, t.getHourOfDay(), t.getMinuteOfHour()), time(next));
     }
 
     @Test
