@@ -96,9 +96,10 @@ public class MainActivityTest {
         PrayerAlarmJobTest.clock(PrayerAlarmJobTest.at(17, 9, 0));
         MainActivity activity = start(true);
         assertEquals(PrayerAlarmJobTest.times(19.07f, 72.88f, 3, 17, 5.5)[2].toString("HH:mm"), text(activity, R.id.tvPrayerTime));
-        // After Isha on the 18th: tomorrow's Fajr comes after the change to +6:30.
+        // After Isha on the 18th: tomorrow's Fajr comes after a change to +6:30.
+        TimeZone.setDefault(PrayerAlarmJobTest.SUMMER_TIME_FROM_19_DECEMBER);
         PrayerAlarmJobTest.clock(PrayerAlarmJobTest.at(18, 22, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity = start(true);
         assertEquals(PrayerAlarmJobTest.times(19.07f, 72.88f, 3, 19, 6.5)[0].toString("HH:mm"), text(activity, R.id.tvPrayerTime));
     }
 

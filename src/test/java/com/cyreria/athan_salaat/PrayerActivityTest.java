@@ -128,11 +128,13 @@ public class PrayerActivityTest {
 
     @Test
     public void timesTakeEachDaysZoneOffset() {
-        // 18 December at +5:30; tomorrow's Fajr after the change to +6:30.
+        // 18 December at +5:30; tomorrow's Fajr after a change to +6:30.
         TimeZone.setDefault(PrayerAlarmJobTest.HALF_HOUR_ZONE);
         store(prefs, 19.07f, 72.88f, 3);
         PrayerActivity activity = open();
         assertEquals(hhmm(times(19.07f, 72.88f, 3, 18, 5.5)[0], 0), text(activity, R.id.tvTimeFajr));
+        TimeZone.setDefault(PrayerAlarmJobTest.SUMMER_TIME_FROM_19_DECEMBER);
+        activity = open();
         assertEquals(hhmm(times(19.07f, 72.88f, 3, 19, 6.5)[0], 0), text(activity, R.id.tvTimeFajrTomorrow));
 
         // The month table, with summer time from the 10th of the device's month.

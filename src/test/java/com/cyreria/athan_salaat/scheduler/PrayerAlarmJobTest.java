@@ -68,8 +68,9 @@ public class PrayerAlarmJobTest {
     /** Method 8's minutes on each of PrayerTimes' six times. */
     public static final int[] METHOD_8 = {AppConstants.hijriOffset, AppConstants.minOffset, AppConstants.maxOffset,
             AppConstants.currentPrayerIndex, AppConstants.lastPrayerIndex, AppConstants.nextPrayerIndex};
-    /** +5:30, with an hour of summer time from 19 December 02:00 to 19 June. */
-    public static final TimeZone HALF_HOUR_ZONE = new SimpleTimeZone(19800000, "+0530",
+    /** +5:30, and a zone that adds an hour of summer time from 19 December 02:00 to 19 June. */
+    public static final TimeZone HALF_HOUR_ZONE = TimeZone.getTimeZone("GMT+05:30");
+    public static final TimeZone SUMMER_TIME_FROM_19_DECEMBER = new SimpleTimeZone(19800000, "+0530",
             Calendar.DECEMBER, 19, 0, 7200000, Calendar.JUNE, 19, 0, 7200000);
     private static TimeZone savedZone;
 
@@ -262,6 +263,7 @@ public class PrayerAlarmJobTest {
         assertEquals(3, index(next));
         assertEquals(at(17, t.getHourOfDay(), t.getMinuteOfHour()), time(next));
         // After Isha on the 18th: tomorrow's Fajr comes after the change to +6:30.
+        TimeZone.setDefault(SUMMER_TIME_FROM_19_DECEMBER);
         clock(at(18, 22, 0));
         next = reschedule();
         t = times(19.07f, 72.88f, 3, 19, 6.5)[0];
