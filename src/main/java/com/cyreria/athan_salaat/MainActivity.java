@@ -163,12 +163,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // corrections below, and the same shift is repeated for the other days' Fajr and Isha
             // so every shown time follows one rule.
             if (settings.getCalculPrayerTimes() == 8) {
-                fajrTime.add(Calendar.MINUTE, AppConstants.hijriOffset);
-                chorouqTime.add(Calendar.MINUTE, AppConstants.minOffset);
-                dohrTime.add(Calendar.MINUTE, AppConstants.maxOffset);
-                asrTime.add(Calendar.MINUTE, AppConstants.currentPrayerIndex);
-                maghribTime.add(Calendar.MINUTE, AppConstants.lastPrayerIndex);
-                ishaTime.add(Calendar.MINUTE, AppConstants.nextPrayerIndex);
+                fajrTime.add(Calendar.MINUTE, AppConstants.fajrOffsetMaroc);
+                chorouqTime.add(Calendar.MINUTE, AppConstants.chorouqOffsetMaroc);
+                dohrTime.add(Calendar.MINUTE, AppConstants.dohrOffsetMaroc);
+                asrTime.add(Calendar.MINUTE, AppConstants.asrOffsetMaroc);
+                maghribTime.add(Calendar.MINUTE, AppConstants.maghribOffsetMaroc);
+                ishaTime.add(Calendar.MINUTE, AppConstants.ishaOffsetMaroc);
             }
 
             //Time correction
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 yesterdayIshaTime = setTime(yesterdayIshaTime, prayerTimes1.getIsha().getHourOfDay(), prayerTimes1.getIsha().getMinuteOfHour()); // isha
 
                 if (settings.getCalculPrayerTimes() == 8) {
-                    yesterdayIshaTime.add(Calendar.MINUTE, AppConstants.nextPrayerIndex);
+                    yesterdayIshaTime.add(Calendar.MINUTE, AppConstants.ishaOffsetMaroc);
                 }
 
                 yesterdayIshaTime.add(Calendar.MINUTE, settings.getAddToIshaa());
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 tomorrowFajrTime = setTime(tomorrowFajrTime, prayerTimes1.getFajr().getHourOfDay(), prayerTimes1.getFajr().getMinuteOfHour()); // fajr
 
                 if (settings.getCalculPrayerTimes() == 8) {
-                    tomorrowFajrTime.add(Calendar.MINUTE, AppConstants.hijriOffset);
+                    tomorrowFajrTime.add(Calendar.MINUTE, AppConstants.fajrOffsetMaroc);
                 }
 
                 tomorrowFajrTime.add(Calendar.MINUTE, settings.getAddToFajr());

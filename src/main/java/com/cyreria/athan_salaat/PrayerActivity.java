@@ -335,16 +335,16 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Code 8 applies its fixed offsets in the table as well, so the table stays consistent
             // with the live times shown by the clock.
             if (settings.getCalculPrayerTimes() == 8) {
-                hourFajr = prayerTimes.getFajr().plusMinutes(settings.getAddToFajr()).plusMinutes(AppConstants.hijriOffset).getHourOfDay();
-                minuteFajr = prayerTimes.getFajr().plusMinutes(settings.getAddToFajr()).plusMinutes(AppConstants.hijriOffset).getMinuteOfHour();
-                hourDohr = prayerTimes.getDhuhr().plusMinutes(settings.getAddToDohr()).plusMinutes(AppConstants.maxOffset).getHourOfDay();
-                minuteDohr = prayerTimes.getDhuhr().plusMinutes(settings.getAddToDohr()).plusMinutes(AppConstants.maxOffset).getMinuteOfHour();
-                hourAsr = prayerTimes.getAsr().plusMinutes(settings.getAddToAsr()).plusMinutes(AppConstants.currentPrayerIndex).getHourOfDay();
-                minuteAsr = prayerTimes.getAsr().plusMinutes(settings.getAddToAsr()).plusMinutes(AppConstants.currentPrayerIndex).getMinuteOfHour();
-                hourMaghrib = prayerTimes.getMaghrib().plusMinutes(settings.getAddToMaghrib()).plusMinutes(AppConstants.lastPrayerIndex).getHourOfDay();
-                minuteMaghrib = prayerTimes.getMaghrib().plusMinutes(settings.getAddToMaghrib()).plusMinutes(AppConstants.lastPrayerIndex).getMinuteOfHour();
-                hourIsha = prayerTimes.getIsha().plusMinutes(settings.getAddToIshaa()).plusMinutes(AppConstants.nextPrayerIndex).getHourOfDay();
-                minuteIsha = prayerTimes.getIsha().plusMinutes(settings.getAddToIshaa()).plusMinutes(AppConstants.nextPrayerIndex).getMinuteOfHour();
+                hourFajr = prayerTimes.getFajr().plusMinutes(settings.getAddToFajr()).plusMinutes(AppConstants.fajrOffsetMaroc).getHourOfDay();
+                minuteFajr = prayerTimes.getFajr().plusMinutes(settings.getAddToFajr()).plusMinutes(AppConstants.fajrOffsetMaroc).getMinuteOfHour();
+                hourDohr = prayerTimes.getDhuhr().plusMinutes(settings.getAddToDohr()).plusMinutes(AppConstants.dohrOffsetMaroc).getHourOfDay();
+                minuteDohr = prayerTimes.getDhuhr().plusMinutes(settings.getAddToDohr()).plusMinutes(AppConstants.dohrOffsetMaroc).getMinuteOfHour();
+                hourAsr = prayerTimes.getAsr().plusMinutes(settings.getAddToAsr()).plusMinutes(AppConstants.asrOffsetMaroc).getHourOfDay();
+                minuteAsr = prayerTimes.getAsr().plusMinutes(settings.getAddToAsr()).plusMinutes(AppConstants.asrOffsetMaroc).getMinuteOfHour();
+                hourMaghrib = prayerTimes.getMaghrib().plusMinutes(settings.getAddToMaghrib()).plusMinutes(AppConstants.maghribOffsetMaroc).getHourOfDay();
+                minuteMaghrib = prayerTimes.getMaghrib().plusMinutes(settings.getAddToMaghrib()).plusMinutes(AppConstants.maghribOffsetMaroc).getMinuteOfHour();
+                hourIsha = prayerTimes.getIsha().plusMinutes(settings.getAddToIshaa()).plusMinutes(AppConstants.ishaOffsetMaroc).getHourOfDay();
+                minuteIsha = prayerTimes.getIsha().plusMinutes(settings.getAddToIshaa()).plusMinutes(AppConstants.ishaOffsetMaroc).getMinuteOfHour();
             } else {
                 hourFajr = prayerTimes.getFajr().plusMinutes(settings.getAddToFajr()).getHourOfDay();
                 minuteFajr = prayerTimes.getFajr().plusMinutes(settings.getAddToFajr()).getMinuteOfHour();
@@ -556,8 +556,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         this.adjustTimeIsha.setText(this.numberFormat.format(settings.getAddToIshaa()));
 
         // Math.abs shows the minute count as positive, whatever sign the constant carries.
-        this.useAthanBeforeTitle.setText(String.format(getString(R.string.action_use_athan_befor_x_minute), this.numberFormat.format(Math.abs(AppConstants.fajrOffset))));
-        this.useAthanJomoaBeforeTitle.setText(String.format(getString(R.string.action_use_athan_jomoaa_befor_x_minute), this.numberFormat.format(Math.abs(AppConstants.ishaOffset))));
+        this.useAthanBeforeTitle.setText(String.format(getString(R.string.action_use_athan_befor_x_minute), this.numberFormat.format(Math.abs(AppConstants.athanBeforeMinutes))));
+        this.useAthanJomoaBeforeTitle.setText(String.format(getString(R.string.action_use_athan_jomoaa_befor_x_minute), this.numberFormat.format(Math.abs(AppConstants.jomoaBeforeMinutes))));
 
         // A code with no case here, such as 7, leaves every radio unchecked.
         switch (settings.getCalculPrayerTimes()) {
@@ -705,7 +705,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 settings.setUseAthanBeforeXMinutes(isChecked);
                 if (isChecked) {
-                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.fajrOffset))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.athanBeforeMinutes))), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(PrayerActivity.this, getString(R.string.athan_before_x_minutes_disabled), Toast.LENGTH_SHORT).show();
                 }
@@ -719,7 +719,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 settings.setUseAthanJomoaBeforeXMinutes(isChecked);
                 if (isChecked) {
-                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_jomoa_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.ishaOffset))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_jomoa_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.jomoaBeforeMinutes))), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(PrayerActivity.this, getString(R.string.athan_jomoa_before_x_minutes_disabled), Toast.LENGTH_SHORT).show();
                 }
@@ -1016,12 +1016,12 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // on top of them. Calendar.add on MINUTE carries into the hour and the date: 23:58
             // plus 5 minutes gives 00:03 on the next day.
             if (settings.getCalculPrayerTimes() == 8) {
-                calendarFajr.add(Calendar.MINUTE, AppConstants.hijriOffset);
-                calendarChorouq.add(Calendar.MINUTE, AppConstants.minOffset);
-                calendarDohr.add(Calendar.MINUTE, AppConstants.maxOffset);
-                calendarAsr.add(Calendar.MINUTE, AppConstants.currentPrayerIndex);
-                calendarMaghrib.add(Calendar.MINUTE, AppConstants.lastPrayerIndex);
-                calendarIsha.add(Calendar.MINUTE, AppConstants.nextPrayerIndex);
+                calendarFajr.add(Calendar.MINUTE, AppConstants.fajrOffsetMaroc);
+                calendarChorouq.add(Calendar.MINUTE, AppConstants.chorouqOffsetMaroc);
+                calendarDohr.add(Calendar.MINUTE, AppConstants.dohrOffsetMaroc);
+                calendarAsr.add(Calendar.MINUTE, AppConstants.asrOffsetMaroc);
+                calendarMaghrib.add(Calendar.MINUTE, AppConstants.maghribOffsetMaroc);
+                calendarIsha.add(Calendar.MINUTE, AppConstants.ishaOffsetMaroc);
             }
             calendarFajr.add(Calendar.MINUTE, settings.getAddToFajr());
             calendarChorouq.add(Calendar.MINUTE, settings.getAddToChorouq());
@@ -1141,7 +1141,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             setCalendarTime(calendarTomorrow, prayerTimes.getFajr().getHourOfDay(), prayerTimes.getFajr().getMinuteOfHour());
 
             if (settings.getCalculPrayerTimes() == 8) {
-                calendarTomorrow.add(Calendar.MINUTE, AppConstants.hijriOffset);
+                calendarTomorrow.add(Calendar.MINUTE, AppConstants.fajrOffsetMaroc);
             }
             calendarTomorrow.add(Calendar.MINUTE, settings.getAddToFajr());
 

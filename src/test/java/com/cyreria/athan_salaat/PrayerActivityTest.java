@@ -216,7 +216,7 @@ public class PrayerActivityTest {
         long asrAlarm = prefs.getLastPrayerTime();
         click(activity, R.id.switchUseBeforXMinutes);
         assertTrue(prefs.isUseAthanBeforeXMinutes());
-        assertEquals(asrAlarm + AppConstants.fajrOffset * 60000L, prefs.getLastPrayerTime());
+        assertEquals(asrAlarm + AppConstants.athanBeforeMinutes * 60000L, prefs.getLastPrayerTime());
         assertEquals(1, requests().size());
 
         click(activity, R.id.switchUseForceAthanSound);

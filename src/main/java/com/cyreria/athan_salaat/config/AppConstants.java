@@ -22,19 +22,19 @@ public class AppConstants {
     public static int prayerMethod = 2;
     public static int minuteLimit = 59;
 
-    public static int fajrOffset = -15;
-    public static int ishaOffset = -90;
+    public static int athanBeforeMinutes = -15;
+    public static int jomoaBeforeMinutes = -90;
 
     public static String athanSaadSound = "athan_saad_alghamdi";
     public static String athanFajrSound = "athan_fajr_mchari_laafassi";
     public static String takbirSound = "athan_takbir";
 
-    public static int hijriOffset = 0;
+    public static int fajrOffsetMaroc = 0;
 
-    public static int minOffset = -3;
-    public static int maxOffset = 5;
+    public static int chorouqOffsetMaroc = -3;
+    public static int dohrOffsetMaroc = 5;
 
-    public static int currentPrayerIndex = 0;
-    public static int lastPrayerIndex = 0;
-    public static int nextPrayerIndex = 0;
+    public static int asrOffsetMaroc = 0;
+    public static int maghribOffsetMaroc = 0;
+    public static int ishaOffsetMaroc = 0;
 }

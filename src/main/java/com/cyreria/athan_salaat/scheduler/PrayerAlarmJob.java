@@ -163,12 +163,12 @@ public class PrayerAlarmJob extends Job {
 
         // Extra adjustments for calculation method 8
         if (appPreferences.getCalculPrayerTimes() == 8) {
-            calendarFajr.add(Calendar.MINUTE, AppConstants.hijriOffset);
-            calendarChourouk.add(Calendar.MINUTE, AppConstants.minOffset);
-            calendarDohr.add(Calendar.MINUTE, AppConstants.maxOffset);
-            calendarAsr.add(Calendar.MINUTE, AppConstants.currentPrayerIndex);
-            calendarMaghrib.add(Calendar.MINUTE, AppConstants.lastPrayerIndex);
-            calendarIsh.add(Calendar.MINUTE, AppConstants.nextPrayerIndex);
+            calendarFajr.add(Calendar.MINUTE, AppConstants.fajrOffsetMaroc);
+            calendarChourouk.add(Calendar.MINUTE, AppConstants.chorouqOffsetMaroc);
+            calendarDohr.add(Calendar.MINUTE, AppConstants.dohrOffsetMaroc);
+            calendarAsr.add(Calendar.MINUTE, AppConstants.asrOffsetMaroc);
+            calendarMaghrib.add(Calendar.MINUTE, AppConstants.maghribOffsetMaroc);
+            calendarIsh.add(Calendar.MINUTE, AppConstants.ishaOffsetMaroc);
         }
 
         // Apply user-defined adjustments
@@ -181,22 +181,22 @@ public class PrayerAlarmJob extends Job {
 
         // If is jomoaa a friday
         if (isFriday && appPreferences.isUseAthanJomoaBeforeXMinutes()) {
-            calendarDohr.add(Calendar.MINUTE, AppConstants.ishaOffset);
+            calendarDohr.add(Calendar.MINUTE, AppConstants.jomoaBeforeMinutes);
         }
 
         // Pre-athan notifications
         if (appPreferences.isUseAthanBeforeXMinutes()) {
-            calendarFajr.add(Calendar.MINUTE, AppConstants.fajrOffset);
-            calendarChourouk.add(Calendar.MINUTE, AppConstants.fajrOffset);
+            calendarFajr.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
+            calendarChourouk.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
 
             // Keeps Friday Dhuhr from being shifted twice when both options are on.
             if (!isFriday || !appPreferences.isUseAthanJomoaBeforeXMinutes()) {
-                calendarDohr.add(Calendar.MINUTE, AppConstants.fajrOffset);
+                calendarDohr.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
             }
 
-            calendarAsr.add(Calendar.MINUTE, AppConstants.fajrOffset);
-            calendarMaghrib.add(Calendar.MINUTE, AppConstants.fajrOffset);
-            calendarIsh.add(Calendar.MINUTE, AppConstants.fajrOffset);
+            calendarAsr.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
+            calendarMaghrib.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
+            calendarIsh.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
         }
 
         // Determine which prayer is next
@@ -263,13 +263,13 @@ public class PrayerAlarmJob extends Job {
 
             // Apply the same adjustments to Fajr
             if (appPreferences.getCalculPrayerTimes() == 8) {
-                calendarNextPrayer.add(Calendar.MINUTE, AppConstants.hijriOffset);
+                calendarNextPrayer.add(Calendar.MINUTE, AppConstants.fajrOffsetMaroc);
             }
             calendarNextPrayer.add(Calendar.MINUTE, appPreferences.getAddToFajr());
 
             // Apply pre-athan notification offset if enabled
             if (appPreferences.isUseAthanBeforeXMinutes()) {
-                calendarNextPrayer.add(Calendar.MINUTE, AppConstants.fajrOffset);
+                calendarNextPrayer.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
             }
 
             // Set the prayer as Fajr

@@ -344,11 +344,11 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
 		// Jomoa with its early alarm gets its own title; otherwise the early-alarm or plain title
 		// wraps the prayer name. Minutes are shown unsigned, e.g. an offset of -15 appears as 15.
 		if (prayerIndex == 3 && isJomoa && preferences.isUseAthanJomoaBeforeXMinutes()) {
-			String value = String.valueOf(Math.abs(AppConstants.ishaOffset));
+			String value = String.valueOf(Math.abs(AppConstants.jomoaBeforeMinutes));
 			title = String.format(context.getString(R.string.notification_alarm_jomoa_befor_x_minute), value);
 		} else if (preferences.isUseAthanBeforeXMinutes()) {
 			title = getPrayerName(context, prayerIndex, isJomoa);
-			String value = String.valueOf(Math.abs(AppConstants.fajrOffset));
+			String value = String.valueOf(Math.abs(AppConstants.athanBeforeMinutes));
 			title = String.format(context.getString(R.string.notification_alarm_befor_x_minute), title, value);
 		} else {
 			title = getPrayerName(context, prayerIndex, isJomoa);

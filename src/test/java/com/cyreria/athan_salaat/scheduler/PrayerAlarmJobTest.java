@@ -66,8 +66,8 @@ public class PrayerAlarmJobTest {
     // Casablanca, method 8, stored as LocationActivity stores it; December 2026, UTC+1.
     static final float LAT = 33.57f, LNG = -7.59f;
     /** Method 8's minutes on each of PrayerTimes' six times. */
-    public static final int[] METHOD_8 = {AppConstants.hijriOffset, AppConstants.minOffset, AppConstants.maxOffset,
-            AppConstants.currentPrayerIndex, AppConstants.lastPrayerIndex, AppConstants.nextPrayerIndex};
+    public static final int[] METHOD_8 = {AppConstants.fajrOffsetMaroc, AppConstants.chorouqOffsetMaroc, AppConstants.dohrOffsetMaroc,
+            AppConstants.asrOffsetMaroc, AppConstants.maghribOffsetMaroc, AppConstants.ishaOffsetMaroc};
     /** +5:30, and a zone that adds an hour of summer time from 19 December 02:00 to 19 June. */
     public static final TimeZone HALF_HOUR_ZONE = TimeZone.getTimeZone("GMT+05:30");
     public static final TimeZone SUMMER_TIME_FROM_19_DECEMBER = new SimpleTimeZone(19800000, "+0530",
@@ -276,12 +276,12 @@ public class PrayerAlarmJobTest {
         prefs.setUseAthanBeforeXMinutes(true);
         // Jumu'ah-before is on by default. Thursday: Dhuhr 15 minutes early.
         clock(at(17, 9, 0));
-        assertDhuhr(17, AppConstants.fajrOffset, false);
+        assertDhuhr(17, AppConstants.athanBeforeMinutes, false);
         // Friday: 90 minutes early, not shifted twice; without Jumu'ah-before, 15 minutes.
         clock(at(18, 9, 0));
-        assertDhuhr(18, AppConstants.ishaOffset, true);
+        assertDhuhr(18, AppConstants.jomoaBeforeMinutes, true);
         prefs.setUseAthanJomoaBeforeXMinutes(false);
-        assertDhuhr(18, AppConstants.fajrOffset, true);
+        assertDhuhr(18, AppConstants.athanBeforeMinutes, true);
 
         run(athan(4, false));
         assertEquals("Asr in 15 minutes", title());
@@ -296,7 +296,7 @@ public class PrayerAlarmJobTest {
         JobRequest next = reschedule();
         LocalTime dhuhr = times(LAT, LNG, 8, day)[2];
         assertEquals(3, index(next));
-        assertEquals(at(day, dhuhr.getHourOfDay(), dhuhr.getMinuteOfHour()) + 60000L * (AppConstants.maxOffset + shift), time(next));
+        assertEquals(at(day, dhuhr.getHourOfDay(), dhuhr.getMinuteOfHour()) + 60000L * (AppConstants.dohrOffsetMaroc + shift), time(next));
         assertEquals(friday, next.getExtras().getBoolean("TAG_EXTRA_PRAYER_ISJOMOAA", !friday));
     }
 
