@@ -59,8 +59,8 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
     // 0 = sura, 1 = juz, 2 = hizb
     private static int filterMode;
     /**
-     * These hold sura, juz and hizb numbers as returned by getHour and getIndex, not list
-     * positions. A reset selects number 1.
+     * These hold sura, juz and hizb numbers as returned by getNumber, not list positions. A reset
+     * selects number 1.
      */
     private int suraIndex = 0;
     private int juzIndex = 0;
@@ -451,10 +451,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
      */
     private void selectSura(int suraNumber, boolean scrollToStart) {
         for (int i = 0; i < juzList.size(); i++) {
-            juzList.get(i).setActive(false);
+            juzList.get(i).setSelected(false);
         }
         for (int i = 0; i < hizbList.size(); i++) {
-            hizbList.get(i).setActive(false);
+            hizbList.get(i).setSelected(false);
         }
         if (hizbFilterAdapter != null && hizbList.size() > 0) {
             hizbFilterAdapter.notifyDataSetChanged();
@@ -467,11 +467,11 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         ayaList.clear();
         ReminderSettings selectedSura = null;
         for (int i = 0; i < suraList.size(); i++) {
-            if (suraNumber == suraList.get(i).getHour()) {
+            if (suraNumber == suraList.get(i).getNumber()) {
                 selectedSura = suraList.get(i);
-                suraList.get(i).setActive(true);
+                suraList.get(i).setSelected(true);
             } else {
-                suraList.get(i).setActive(false);
+                suraList.get(i).setSelected(false);
             }
         }
         if (suraFilterAdapter != null && suraList.size() > 0) {
@@ -484,7 +484,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         if (selectedSura != null) {
             // Replaces ayaList with a new list from the repository, so other code must read the
             // static field rather than keep a reference to the old list.
-            ayaList = repository.getAyasBySura(selectedSura.getHour());
+            ayaList = repository.getAyasBySura(selectedSura.getNumber());
             if (ayaAdapter != null) {
                 ayaAdapter.notifyDataSetChanged();
             }
@@ -501,10 +501,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
      */
     private void selectJuz(int juzNumber, boolean scrollToStart) {
         for (int i = 0; i < suraList.size(); i++) {
-            suraList.get(i).setActive(false);
+            suraList.get(i).setSelected(false);
         }
         for (int i = 0; i < hizbList.size(); i++) {
-            hizbList.get(i).setActive(false);
+            hizbList.get(i).setSelected(false);
         }
         if (hizbFilterAdapter != null && hizbList.size() > 0) {
             hizbFilterAdapter.notifyDataSetChanged();
@@ -515,11 +515,11 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         ayaList.clear();
         PrayerStatus selectedJuz = null;
         for (int i = 0; i < juzList.size(); i++) {
-            if (juzNumber == juzList.get(i).getIndex()) {
+            if (juzNumber == juzList.get(i).getNumber()) {
                 selectedJuz = juzList.get(i);
-                juzList.get(i).setActive(true);
+                juzList.get(i).setSelected(true);
             } else {
-                juzList.get(i).setActive(false);
+                juzList.get(i).setSelected(false);
             }
         }
         if (juzFilterAdapter != null && juzList.size() > 0) {
@@ -529,7 +529,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
             juzLayoutManager.scrollToPosition(juzNumber - 1);
         }
         if (selectedJuz != null) {
-            ayaList = repository.getAyasByJuz(selectedJuz.getIndex());
+            ayaList = repository.getAyasByJuz(selectedJuz.getNumber());
             if (ayaAdapter != null) {
                 ayaAdapter.notifyDataSetChanged();
             }
@@ -544,10 +544,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
      */
     private void selectHizb(int hizbNumber, boolean scrollToStart) {
         for (int i = 0; i < suraList.size(); i++) {
-            suraList.get(i).setActive(false);
+            suraList.get(i).setSelected(false);
         }
         for (int i = 0; i < juzList.size(); i++) {
-            juzList.get(i).setActive(false);
+            juzList.get(i).setSelected(false);
         }
         if (juzFilterAdapter != null && juzList.size() > 0) {
             juzFilterAdapter.notifyDataSetChanged();
@@ -558,11 +558,11 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         ayaList.clear();
         PrayerState selectedHizb = null;
         for (int i = 0; i < hizbList.size(); i++) {
-            if (hizbNumber == hizbList.get(i).getIndex()) {
+            if (hizbNumber == hizbList.get(i).getNumber()) {
                 selectedHizb = hizbList.get(i);
-                hizbList.get(i).setActive(true);
+                hizbList.get(i).setSelected(true);
             } else {
-                hizbList.get(i).setActive(false);
+                hizbList.get(i).setSelected(false);
             }
         }
         if (hizbFilterAdapter != null && hizbList.size() > 0) {
@@ -572,7 +572,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
             hizbLayoutManager.scrollToPosition(hizbNumber - 1);
         }
         if (selectedHizb != null) {
-            ayaList = repository.getAyasByHizb(selectedHizb.getIndex());
+            ayaList = repository.getAyasByHizb(selectedHizb.getNumber());
             if (ayaAdapter != null) {
                 ayaAdapter.notifyDataSetChanged();
             }
@@ -627,7 +627,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                             hizb = hizbList.get(index);
                             // Stores the tapped hizb's number, not its position, in the activity
                             // before selecting it.
-                            getOuterAdapter().getOuterActivity().hizbIndex = hizb.getIndex();
+                            getOuterAdapter().getOuterActivity().hizbIndex = hizb.getNumber();
                             selectHizb(hizbIndex, true);
                         }
                     }
@@ -636,11 +636,11 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
 
             private void bindHizb(int position) {
                 hizb = hizbList.get(position);
-                String title = getString(R.string.hizb_not_translate) + " " + hizb.getIndex();
+                String title = getString(R.string.hizb_not_translate) + " " + hizb.getNumber();
                 titleText.setText(title);
                 // A selected entry uses the selected colors. The others alternate between pair one
                 // on even positions and pair two on odd ones.
-                if (hizb.isActive()) {
+                if (hizb.isSelected()) {
                     titleText.setTextColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_color_selected));
                     titleText.setBackgroundColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_bg_selected));
                 } else if (position % 2 == 0) {
@@ -719,7 +719,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                         int index = getAdapterPosition();
                         if (index != -1) {
                             juz = juzList.get(index);
-                            getOuterAdapter().getOuterActivity().juzIndex = juz.getIndex();
+                            getOuterAdapter().getOuterActivity().juzIndex = juz.getNumber();
                             selectJuz(juzIndex, true);
                         }
                     }
@@ -728,9 +728,9 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
 
             private void bindJuz(int position) {
                 juz = juzList.get(position);
-                String title = getString(R.string.juz_not_translate) + " " + juz.getIndex();
+                String title = getString(R.string.juz_not_translate) + " " + juz.getNumber();
                 titleText.setText(title);
-                if (juz.isActive()) {
+                if (juz.isSelected()) {
                     titleText.setTextColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_color_selected));
                     titleText.setBackgroundColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_bg_selected));
                 } else if (position % 2 == 0) {
@@ -807,7 +807,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                         int index = getAdapterPosition();
                         if (index != -1) {
                             sura = suraList.get(index);
-                            getOuterAdapter().getOuterActivity().suraIndex = sura.getHour();
+                            getOuterAdapter().getOuterActivity().suraIndex = sura.getNumber();
                             selectSura(suraIndex, true);
                         }
                     }
@@ -816,11 +816,11 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
 
             private void bindSura(int position) {
                 sura = suraList.get(position);
-                // The label numbers entries by position plus one, so it matches getHour only
+                // The label numbers entries by position plus one, so it matches getNumber only
                 // while suraList is ordered from 1 without gaps.
-                String title = (position + 1) + ".\n" + sura.getLabel();
+                String title = (position + 1) + ".\n" + sura.getName();
                 titleText.setText(title);
-                if (sura.isActive()) {
+                if (sura.isSelected()) {
                     titleText.setTextColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_color_selected));
                     titleText.setBackgroundColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_bg_selected));
                 } else if (position % 2 == 0) {
@@ -953,10 +953,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                                     // and last aya. The current text size and filter mode are
                                     // saved with them, so the bookmark button can rebuild this
                                     // whole view.
-                                    preferences.setQuranBookmarkHizb(aya.getAsrAdjust());
-                                    preferences.setQuranBookmarkJuz(aya.getDhuhrAdjust());
-                                    preferences.setQuranTextLastSura(aya.getFajrAdjust());
-                                    preferences.setQuranTextLastAya(aya.getHijriAdjust());
+                                    preferences.setQuranBookmarkHizb(aya.getHizb());
+                                    preferences.setQuranBookmarkJuz(aya.getJuz());
+                                    preferences.setQuranTextLastSura(aya.getSura());
+                                    preferences.setQuranTextLastAya(aya.getNumber());
                                     preferences.setQuranBookmarkLarge(largeText);
                                     preferences.setQuranBookmarkFilter(filterMode);
                                     // The stored position is an index into the current aya list,
@@ -981,16 +981,16 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 aya = ayaList.get(position);
                 // The row's getFajrAdjust value is the sura number looked up here. The same value
                 // is saved as the last sura when a bookmark is set.
-                suraItem = repository.getSura(aya.getFajrAdjust());
-                contentText.setText(String.format("%s \ufd3f%s\ufd3e ", aya.getAdhanName(),
-                        numberFormat.format(aya.getHijriAdjust())));
+                suraItem = repository.getSura(aya.getSura());
+                contentText.setText(String.format("%s \ufd3f%s\ufd3e ", aya.getArabicText(),
+                        numberFormat.format(aya.getNumber())));
                 suraImage.setImageResource(preferences.getSelectedTheme().equals("theme_dark") ?
                         R.drawable.sura_dark : R.drawable.sura_light);
                 int textColor;
                 // Both values must match the saved bookmark, since the getHijriAdjust value alone
                 // repeats across suras.
-                if (aya.getHijriAdjust() == preferences.getQuranTextLastAya() &&
-                        aya.getFajrAdjust() == preferences.getQuranTextLastSura()) {
+                if (aya.getNumber() == preferences.getQuranTextLastAya() &&
+                        aya.getSura() == preferences.getQuranTextLastSura()) {
                     if (preferences.getSelectedTheme().equals("theme_dark")) {
                         textColor = R.color.quran_dark_aya_bookmark_color;
                     } else {
@@ -1014,14 +1014,14 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 // getHijriAdjust value is 1. A juz that opens partway through a sura still gets
                 // that sura's header at row 0, and the next sura's header appears on the row where
                 // its value is 1.
-                if (position == 0 && ayaList.get(position).getHijriAdjust() != 1) {
+                if (position == 0 && ayaList.get(position).getNumber() != 1) {
                     titleText.setText(String.format("%s %s", getString(R.string.sura_not_translate),
-                            suraItem.getLabel()));
+                            suraItem.getName()));
                     suraContainer.setVisibility(View.VISIBLE);
                 } else {
-                    if (aya.getHijriAdjust() == 1) {
+                    if (aya.getNumber() == 1) {
                         titleText.setText(String.format("%s %s", getString(R.string.sura_not_translate),
-                                suraItem.getLabel()));
+                                suraItem.getName()));
                         suraContainer.setVisibility(View.VISIBLE);
                     } else {
                         suraContainer.setVisibility(View.GONE);
@@ -1029,9 +1029,9 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // The single-argument setTextSize takes scaled pixels; largeText picks 26 over 20.
                 contentText.setTextSize(largeText ? 26 : 20);
-                // The bismillah image needs both the sura's getMinute flag equal to 1 and the
+                // The bismillah image needs both the sura's getBismillah flag equal to 1 and the
                 // row's getHijriAdjust value equal to 1. A null sura from getSura hides it.
-                if (suraItem != null && suraItem.getMinute() == 1 && aya.getHijriAdjust() == 1) {
+                if (suraItem != null && suraItem.getBismillah() == 1 && aya.getNumber() == 1) {
                     bismillahImage.setImageResource(preferences.getSelectedTheme().equals("theme_dark") ?
                             R.drawable.bismillah : R.drawable.bismillah_light);
                     bismillahImage.setVisibility(View.VISIBLE);
@@ -1039,7 +1039,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                     bismillahImage.setVisibility(View.GONE);
                 }
                 if (showTafsir) {
-                    tafsirText.setText(aya.getSource());
+                    tafsirText.setText(aya.getTafsir());
                     tafsirText.setVisibility(View.VISIBLE);
                 } else {
                     tafsirText.setVisibility(View.GONE);
@@ -1047,19 +1047,19 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 if (showTransliteration) {
                     // Transliteration puts the getHijriAdjust value after the text, while English
                     // and French put it before.
-                    translitText.setText(String.format("%s (%s)", aya.getReminderName(), aya.getHijriAdjust()));
+                    translitText.setText(String.format("%s (%s)", aya.getTransliteration(), aya.getNumber()));
                     translitText.setVisibility(View.VISIBLE);
                 } else {
                     translitText.setVisibility(View.GONE);
                 }
                 if (showEnglish) {
-                    englishText.setText(String.format("(%s) %s", aya.getHijriAdjust(), aya.getMosqueName()));
+                    englishText.setText(String.format("(%s) %s", aya.getNumber(), aya.getEnglishText()));
                     englishText.setVisibility(View.VISIBLE);
                 } else {
                     englishText.setVisibility(View.GONE);
                 }
                 if (showFrench) {
-                    frenchText.setText(String.format("(%s) %s", aya.getHijriAdjust(), aya.getNote()));
+                    frenchText.setText(String.format("(%s) %s", aya.getNumber(), aya.getFrenchText()));
                     frenchText.setVisibility(View.VISIBLE);
                 } else {
                     frenchText.setVisibility(View.GONE);

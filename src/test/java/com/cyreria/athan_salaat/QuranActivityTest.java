@@ -127,8 +127,8 @@ public class QuranActivityTest {
         CalculationSettings aya = new QuranDatabaseHelper(app).getAyasBySura(1).get(1);
         int[][] buttons = {{R.id.btnTransliteration, R.id.tvContentTra}, {R.id.btnEnglish, R.id.tvContentEng},
                 {R.id.btnFrench, R.id.tvContentFr}, {R.id.btnTafsir, R.id.tvTafssir}};
-        String[] texts = {aya.getReminderName() + " (2)", "(2) " + aya.getMosqueName(), "(2) " + aya.getNote(),
-                aya.getSource()};
+        String[] texts = {aya.getTransliteration() + " (2)", "(2) " + aya.getEnglishText(), "(2) " + aya.getFrenchText(),
+                aya.getTafsir()};
         for (int b = 0; b < buttons.length; b++) {
             click(buttons[b][0]);
             for (int i = 0; i < 7; i++) {

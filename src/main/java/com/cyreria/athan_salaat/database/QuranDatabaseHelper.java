@@ -231,12 +231,12 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    PrayerState json = new PrayerState();
+                    PrayerState hizb = new PrayerState();
 
-                    json.setIndex(cursor.getInt(cursor.getColumnIndexOrThrow("hi_id")));
-                    json.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("hi_name")));
+                    hizb.setNumber(cursor.getInt(cursor.getColumnIndexOrThrow("hi_id")));
+                    hizb.setName(cursor.getString(cursor.getColumnIndexOrThrow("hi_name")));
 
-                    list.add(json);
+                    list.add(hizb);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -256,14 +256,14 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    PrayerStatus json = new PrayerStatus();
+                    PrayerStatus juz = new PrayerStatus();
 
-                    json.setIndex(cursor.getInt(cursor.getColumnIndexOrThrow("ju_id")));
-                    json.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("ju_name")));
-                    json.setLevel(cursor.getInt(cursor.getColumnIndexOrThrow("ju_sura_start")));
-                    json.setCount(cursor.getInt(cursor.getColumnIndexOrThrow("ju_aya_start")));
+                    juz.setNumber(cursor.getInt(cursor.getColumnIndexOrThrow("ju_id")));
+                    juz.setName(cursor.getString(cursor.getColumnIndexOrThrow("ju_name")));
+                    juz.setSuraStart(cursor.getInt(cursor.getColumnIndexOrThrow("ju_sura_start")));
+                    juz.setAyaStart(cursor.getInt(cursor.getColumnIndexOrThrow("ju_aya_start")));
 
-                    list.add(json);
+                    list.add(juz);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -275,7 +275,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * su_id goes to hour, su_name to label and su_bismillah to minute. getSura uses the same
+     * su_id goes to number, su_name to name and su_bismillah to bismillah. getSura uses the same
      * mapping, so keep the two in step.
      */
     public List<ReminderSettings> getSuras() {
@@ -287,19 +287,19 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    ReminderSettings json = new ReminderSettings();
+                    ReminderSettings sura = new ReminderSettings();
 
-                    json.setHour(cursor.getInt(cursor.getColumnIndexOrThrow("su_id")));
-                    json.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("su_name")));
-                    json.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
-                    json.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
-                    json.setSound(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
-                    json.setMinute(cursor.getInt(cursor.getColumnIndexOrThrow("su_bismillah")));
-                    json.setInterval(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
-                    json.setDay(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
-                    json.setId(cursor.getInt(cursor.getColumnIndexOrThrow("su_first_aya_id")));
+                    sura.setNumber(cursor.getInt(cursor.getColumnIndexOrThrow("su_id")));
+                    sura.setName(cursor.getString(cursor.getColumnIndexOrThrow("su_name")));
+                    sura.setTransliteratedName(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
+                    sura.setFrenchName(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
+                    sura.setEnglishName(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
+                    sura.setBismillah(cursor.getInt(cursor.getColumnIndexOrThrow("su_bismillah")));
+                    sura.setAyaCount(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
+                    sura.setRevelationOrder(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
+                    sura.setFirstAyaId(cursor.getInt(cursor.getColumnIndexOrThrow("su_first_aya_id")));
 
-                    list.add(json);
+                    list.add(sura);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -314,7 +314,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
      * Returns an unfilled ReminderSettings, never null, when the id is not found.
      */
     public ReminderSettings getSura(int suraId) {
-        ReminderSettings json = new ReminderSettings();
+        ReminderSettings sura = new ReminderSettings();
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT * FROM quran_sura" +
                 " WHERE su_id = " + suraId;
@@ -322,22 +322,22 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
 
         try {
             if (cursor.moveToFirst()) {
-                json.setHour(cursor.getInt(cursor.getColumnIndexOrThrow("su_id")));
-                json.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("su_name")));
-                json.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
-                json.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
-                json.setSound(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
-                json.setMinute(cursor.getInt(cursor.getColumnIndexOrThrow("su_bismillah")));
-                json.setInterval(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
-                json.setDay(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
-                json.setId(cursor.getInt(cursor.getColumnIndexOrThrow("su_first_aya_id")));
+                sura.setNumber(cursor.getInt(cursor.getColumnIndexOrThrow("su_id")));
+                sura.setName(cursor.getString(cursor.getColumnIndexOrThrow("su_name")));
+                sura.setTransliteratedName(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
+                sura.setFrenchName(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
+                sura.setEnglishName(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
+                sura.setBismillah(cursor.getInt(cursor.getColumnIndexOrThrow("su_bismillah")));
+                sura.setAyaCount(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
+                sura.setRevelationOrder(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
+                sura.setFirstAyaId(cursor.getInt(cursor.getColumnIndexOrThrow("su_first_aya_id")));
             }
         } finally {
             cursor.close();
             db.close();
         }
 
-        return json;
+        return sura;
     }
 
     /**
@@ -357,22 +357,22 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    CalculationSettings json = new CalculationSettings();
+                    CalculationSettings aya = new CalculationSettings();
 
                     // getColumnIndexOrThrow throws if a column is missing. The finally block still
                     // closes the cursor and database before the exception leaves.
-                    json.setHijriAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_id")));
-                    json.setFajrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
-                    json.setDhuhrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
-                    json.setAsrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
-                    json.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
-                    json.setAdhanName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
-                    json.setNote(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
-                    json.setMosqueName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));
-                    json.setReminderName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tcontent")));
-                    json.setSource(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tafssir")));
+                    aya.setNumber(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_id")));
+                    aya.setSura(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
+                    aya.setJuz(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
+                    aya.setHizb(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
+                    aya.setRoboa(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
+                    aya.setArabicText(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
+                    aya.setFrenchText(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
+                    aya.setEnglishText(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));
+                    aya.setTransliteration(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tcontent")));
+                    aya.setTafsir(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tafssir")));
 
-                    list.add(json);
+                    list.add(aya);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -395,20 +395,20 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    CalculationSettings json = new CalculationSettings();
+                    CalculationSettings aya = new CalculationSettings();
 
-                    json.setHijriAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_id")));
-                    json.setFajrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
-                    json.setDhuhrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
-                    json.setAsrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
-                    json.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
-                    json.setAdhanName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
-                    json.setNote(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
-                    json.setMosqueName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));
-                    json.setReminderName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tcontent")));
-                    json.setSource(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tafssir")));
+                    aya.setNumber(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_id")));
+                    aya.setSura(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
+                    aya.setJuz(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
+                    aya.setHizb(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
+                    aya.setRoboa(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
+                    aya.setArabicText(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
+                    aya.setFrenchText(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
+                    aya.setEnglishText(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));
+                    aya.setTransliteration(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tcontent")));
+                    aya.setTafsir(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tafssir")));
 
-                    list.add(json);
+                    list.add(aya);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -431,20 +431,20 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    CalculationSettings json = new CalculationSettings();
+                    CalculationSettings aya = new CalculationSettings();
 
-                    json.setHijriAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_id")));
-                    json.setFajrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
-                    json.setDhuhrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
-                    json.setAsrAdjust(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
-                    json.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
-                    json.setAdhanName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
-                    json.setNote(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
-                    json.setMosqueName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));
-                    json.setReminderName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tcontent")));
-                    json.setSource(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tafssir")));
+                    aya.setNumber(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_id")));
+                    aya.setSura(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
+                    aya.setJuz(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
+                    aya.setHizb(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
+                    aya.setRoboa(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
+                    aya.setArabicText(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
+                    aya.setFrenchText(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
+                    aya.setEnglishText(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));
+                    aya.setTransliteration(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tcontent")));
+                    aya.setTafsir(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tafssir")));
 
-                    list.add(json);
+                    list.add(aya);
                 } while (cursor.moveToNext());
             }
         } finally {

@@ -1,101 +1,101 @@
 package com.cyreria.athan_salaat.model;
 
 /**
- * Model representing calculation settings for the application.
+ * An aya of the Quran.
  */
 public class CalculationSettings {
     /**
-     * The adjustment values default to 0, meaning no change, and accept any int, including
-     * negatives. Their unit is not fixed by this class.
+     * The sura, juz and hizb that hold the aya default to 0 and accept any int, including
+     * negatives.
      */
-    private int fajrAdjust;
-    private int dhuhrAdjust;
-    private int asrAdjust;
+    private int sura;
+    private int juz;
+    private int hizb;
     /**
-     * Kept apart from the three prayer adjustments, so changing it leaves those untouched.
+     * The aya's number in its sura, kept apart from the three above.
      */
-    private int hijriAdjust;
+    private int number;
     /**
      * Text fields default to null and are stored as given, with no trimming or checks.
      */
-    private String mosqueName;
-    private String source;
-    private String reminderName;
-    private String adhanName;
-    private String note;
+    private String englishText;
+    private String tafsir;
+    private String transliteration;
+    private String arabicText;
+    private String frenchText;
 
-    public String getAdhanName() {
-        return adhanName;
+    public String getArabicText() {
+        return arabicText;
     }
 
-    public void setAsrAdjust(int asrAdjust) {
-        this.asrAdjust = asrAdjust;
+    public void setHizb(int hizb) {
+        this.hizb = hizb;
     }
 
-    public void setAdhanName(String adhanName) {
-        this.adhanName = adhanName;
+    public void setArabicText(String arabicText) {
+        this.arabicText = arabicText;
     }
 
-    public String getMosqueName() {
-        return mosqueName;
+    public String getEnglishText() {
+        return englishText;
     }
 
-    public void setHijriAdjust(int hijriAdjust) {
-        this.hijriAdjust = hijriAdjust;
+    public void setNumber(int number) {
+        this.number = number;
     }
 
-    public void setMosqueName(String mosqueName) {
-        this.mosqueName = mosqueName;
+    public void setEnglishText(String englishText) {
+        this.englishText = englishText;
     }
 
-    public String getNote() {
-        return note;
+    public String getFrenchText() {
+        return frenchText;
     }
 
-    public void setDhuhrAdjust(int dhuhrAdjust) {
-        this.dhuhrAdjust = dhuhrAdjust;
+    public void setJuz(int juz) {
+        this.juz = juz;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setFrenchText(String frenchText) {
+        this.frenchText = frenchText;
     }
 
-    public int getAsrAdjust() {
-        return asrAdjust;
+    public int getHizb() {
+        return hizb;
     }
 
-    public void setId(int id) {
+    public void setRoboa(int roboa) {
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setTafsir(String tafsir) {
+        this.tafsir = tafsir;
     }
 
-    public int getHijriAdjust() {
-        return hijriAdjust;
+    public int getNumber() {
+        return number;
     }
 
-    public void setFajrAdjust(int fajrAdjust) {
-        this.fajrAdjust = fajrAdjust;
+    public void setSura(int sura) {
+        this.sura = sura;
     }
 
-    public void setReminderName(String reminderName) {
-        this.reminderName = reminderName;
+    public void setTransliteration(String transliteration) {
+        this.transliteration = transliteration;
     }
 
-    public int getDhuhrAdjust() {
-        return dhuhrAdjust;
+    public int getJuz() {
+        return juz;
     }
 
-    public int getFajrAdjust() {
-        return fajrAdjust;
+    public int getSura() {
+        return sura;
     }
 
-    public String getSource() {
-        return source;
+    public String getTafsir() {
+        return tafsir;
     }
 
-    public String getReminderName() {
-        return reminderName;
+    public String getTransliteration() {
+        return transliteration;
     }
 }

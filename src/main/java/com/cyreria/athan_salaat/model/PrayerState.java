@@ -1,31 +1,31 @@
 package com.cyreria.athan_salaat.model;
 
 /**
- * Model representing the state of a prayer.
+ * A hizb of the Quran.
  */
 public class PrayerState {
     /**
-     * Index defaults to 0 and is not range-checked. Active defaults to false.
+     * Number defaults to 0 and is not range-checked. Selected defaults to false.
      */
-    private int index;
-    private boolean active;
+    private int number;
+    private boolean selected;
 
-    public int getIndex() {
-        return index;
+    public int getNumber() {
+        return number;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setNumber(int number) {
+        this.number = number;
     }
 
-    public void setLabel(String label) {
+    public void setName(String name) {
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSelected() {
+        return selected;
     }
 }

@@ -1,37 +1,37 @@
 package com.cyreria.athan_salaat.model;
 
 /**
- * Model class representing the status of a prayer.
+ * A juz of the Quran.
  */
 public class PrayerStatus {
     /**
-     * Index defaults to 0 with no range check. Active is false until setActive is called.
+     * Number defaults to 0 with no range check. Selected is false until setSelected is called.
      */
-    private boolean active;
-    private int index;
+    private boolean selected;
+    private int number;
 
-    public int getIndex() {
-        return index;
+    public int getNumber() {
+        return number;
     }
 
-    public void setCount(int count) {
+    public void setAyaStart(int ayaStart) {
     }
 
-    public void setLabel(String label) {
+    public void setName(String name) {
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setNumber(int number) {
+        this.number = number;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setLevel(int level) {
+    public void setSuraStart(int suraStart) {
     }
 }

@@ -1,62 +1,62 @@
 package com.cyreria.athan_salaat.model;
 
 /**
- * Hour and minute are stored without range checks, so values such as 25 or -1 are kept. Label is
- * null and active is false until set.
+ * A sura of the Quran. Number and bismillah are stored without range checks. Name is null and
+ * selected is false until set.
  */
 public class ReminderSettings {
-    private int hour;
-    private int minute;
-    private String label;
-    private boolean active;
+    private int number;
+    private int bismillah;
+    private String name;
+    private boolean selected;
 
-    public int getMinute() {
-        return minute;
+    public int getBismillah() {
+        return bismillah;
     }
 
-    public void setId(int id) {
+    public void setFirstAyaId(int firstAyaId) {
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public int getHour() {
-        return hour;
+    public int getNumber() {
+        return number;
     }
 
-    public void setMinute(int minute) {
-        this.minute = minute;
+    public void setBismillah(int bismillah) {
+        this.bismillah = bismillah;
     }
 
-    public void setTitle(String title) {
+    public void setTransliteratedName(String transliteratedName) {
     }
 
-    public String getLabel() {
-        return label;
+    public String getName() {
+        return name;
     }
 
-    public void setDay(int day) {
+    public void setRevelationOrder(int revelationOrder) {
     }
 
-    public void setMessage(String message) {
+    public void setFrenchName(String frenchName) {
     }
 
-    public void setHour(int hour) {
-        this.hour = hour;
+    public void setNumber(int number) {
+        this.number = number;
     }
 
-    public void setSound(String sound) {
+    public void setEnglishName(String englishName) {
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setInterval(int interval) {
+    public void setAyaCount(int ayaCount) {
     }
 }

@@ -39,24 +39,24 @@ public class QuranDatabaseHelperTest {
         List<ReminderSettings> suras = helper.getSuras();
         assertEquals(4, suras.size());
         ReminderSettings ikhlas = helper.getSura(112);
-        assertEquals("الإخلاص", ikhlas.getLabel());
-        assertEquals(1, ikhlas.getMinute());
-        assertEquals(0, helper.getSura(1).getMinute());
-        assertEquals(30, helper.getJuzs().get(1).getIndex());
-        assertEquals(60, helper.getHizbs().get(1).getIndex());
+        assertEquals("الإخلاص", ikhlas.getName());
+        assertEquals(1, ikhlas.getBismillah());
+        assertEquals(0, helper.getSura(1).getBismillah());
+        assertEquals(30, helper.getJuzs().get(1).getNumber());
+        assertEquals(60, helper.getHizbs().get(1).getNumber());
 
         List<CalculationSettings> nas = helper.getAyasBySura(114);
         assertEquals(6, nas.size());
         CalculationSettings first = nas.get(0);
-        assertEquals(1, first.getHijriAdjust());
-        assertEquals(114, first.getFajrAdjust());
-        assertEquals(30, first.getDhuhrAdjust());
-        assertEquals(60, first.getAsrAdjust());
-        assertEquals("قُلْ أَعُوذُ بِرَبِّ النَّاسِ", first.getAdhanName());
-        assertEquals("Say: I seek refuge in the Lord of mankind,", first.getMosqueName());
-        assertTrue(first.getNote().startsWith("Dis : Je cherche refuge"));
-        assertEquals("Qul a'oodhu birabbin-nas", first.getReminderName());
-        assertFalse(first.getSource().isEmpty());
+        assertEquals(1, first.getNumber());
+        assertEquals(114, first.getSura());
+        assertEquals(30, first.getJuz());
+        assertEquals(60, first.getHizb());
+        assertEquals("قُلْ أَعُوذُ بِرَبِّ النَّاسِ", first.getArabicText());
+        assertEquals("Say: I seek refuge in the Lord of mankind,", first.getEnglishText());
+        assertTrue(first.getFrenchText().startsWith("Dis : Je cherche refuge"));
+        assertEquals("Qul a'oodhu birabbin-nas", first.getTransliteration());
+        assertFalse(first.getTafsir().isEmpty());
         assertEquals(15, helper.getAyasByJuz(30).size());
         assertEquals(7, helper.getAyasByHizb(1).size());
     }
