@@ -172,7 +172,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         int index = getAdapterPosition();
-                        if (index != -1) {
+                        if (index != RecyclerView.NO_POSITION) {
                             showAdkar(categoryList.get(index).getOffset());
                         }
                     }
@@ -222,7 +222,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         int index = getAdapterPosition();
-                        if (index != -1) {
+                        if (index != RecyclerView.NO_POSITION) {
                             PrayerTimesData adkar = adkarList.get(index);
                             adkar.setLatitudeRule(adkar.getLatitudeRule() + 1);
                             repository.updateAdkarCounter(adkar);

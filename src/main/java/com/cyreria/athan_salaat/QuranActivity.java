@@ -620,10 +620,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // -1 means the holder has no adapter position, for example while its item
+                        // NO_POSITION means the holder has no adapter position, for example while its item
                         // is being removed, and such taps are ignored.
                         int index = getAdapterPosition();
-                        if (index != -1) {
+                        if (index != RecyclerView.NO_POSITION) {
                             hizb = hizbList.get(index);
                             // Stores the tapped hizb's number, not its position, in the activity
                             // before selecting it.
@@ -717,7 +717,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onClick(View view) {
                         int index = getAdapterPosition();
-                        if (index != -1) {
+                        if (index != RecyclerView.NO_POSITION) {
                             juz = juzList.get(index);
                             getOuterAdapter().getOuterActivity().juzIndex = juz.getNumber();
                             selectJuz(juzIndex, true);
@@ -805,7 +805,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onClick(View view) {
                         int index = getAdapterPosition();
-                        if (index != -1) {
+                        if (index != RecyclerView.NO_POSITION) {
                             sura = suraList.get(index);
                             getOuterAdapter().getOuterActivity().suraIndex = sura.getNumber();
                             selectSura(suraIndex, true);
@@ -923,7 +923,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                         // index is captured here and saved as the bookmark position if the user
                         // confirms.
                         final int index = getAdapterPosition();
-                        if (index != -1) {
+                        if (index != RecyclerView.NO_POSITION) {
                             aya = ayaList.get(index);
                             final Dialog dialog = new Dialog(QuranActivity.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
