@@ -40,16 +40,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    /**
-     * CityInfo rows as getAdkarCategories fills them: offset is the id, name, country and timezone
-     * the Arabic, English and French titles.
-     */
     private List<CityInfo> categoryList = new ArrayList<>();
-    /**
-     * PrayerTimesData rows as getAdkarsByCategory fills them: calcMethod is the id, latitudeRule
-     * the counter; fajr/sunrise/dhuhr the topic, asr/maghrib/isha the content and
-     * imsak/midnight/qiyam the note, each in Arabic, English and French.
-     */
     private List<PrayerTimesData> adkarList = new ArrayList<>();
     // The shown category's id, or -1 while the categories are listed.
     private int categoryId = -1;
@@ -112,7 +103,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
     private void showAdkar(int id) {
         categoryId = id;
         CityInfo category = repository.getAdkarCategory(id);
-        titleText.setText(inLanguage(category.getName(), category.getCountry(), category.getTimezone()));
+        titleText.setText(inLanguage(category.getTitle(), category.getEnglishTitle(), category.getFrenchTitle()));
         adkarList = repository.getAdkarsByCategory(id);
         adkarRecycler.setAdapter(new AdkarAdapter());
     }
@@ -152,7 +143,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(CategoryHolder holder, int position) {
             CityInfo category = categoryList.get(position);
-            holder.titleText.setText(inLanguage(category.getName(), category.getCountry(), category.getTimezone()));
+            holder.titleText.setText(inLanguage(category.getTitle(), category.getEnglishTitle(), category.getFrenchTitle()));
         }
 
         @Override
@@ -173,7 +164,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         int index = getAdapterPosition();
                         if (index != RecyclerView.NO_POSITION) {
-                            showAdkar(categoryList.get(index).getOffset());
+                            showAdkar(categoryList.get(index).getId());
                         }
                     }
                 });
@@ -192,10 +183,10 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(AdkarHolder holder, int position) {
             PrayerTimesData adkar = adkarList.get(position);
-            setTextOrHide(holder.topicText, inLanguage(adkar.getFajr(), adkar.getSunrise(), adkar.getDhuhr()));
-            setTextOrHide(holder.contentText, inLanguage(adkar.getAsr(), adkar.getMaghrib(), adkar.getIsha()));
-            setTextOrHide(holder.noteText, inLanguage(adkar.getImsak(), adkar.getMidnight(), adkar.getQiyam()));
-            holder.counterText.setText(numberFormat.format(adkar.getLatitudeRule()));
+            setTextOrHide(holder.topicText, inLanguage(adkar.getTopic(), adkar.getEnglishTopic(), adkar.getFrenchTopic()));
+            setTextOrHide(holder.contentText, inLanguage(adkar.getContent(), adkar.getEnglishContent(), adkar.getFrenchContent()));
+            setTextOrHide(holder.noteText, inLanguage(adkar.getNote(), adkar.getEnglishNote(), adkar.getFrenchNote()));
+            holder.counterText.setText(numberFormat.format(adkar.getCounter()));
         }
 
         @Override
@@ -224,7 +215,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
                         int index = getAdapterPosition();
                         if (index != RecyclerView.NO_POSITION) {
                             PrayerTimesData adkar = adkarList.get(index);
-                            adkar.setLatitudeRule(adkar.getLatitudeRule() + 1);
+                            adkar.setCounter(adkar.getCounter() + 1);
                             repository.updateAdkarCounter(adkar);
                             notifyItemChanged(index);
                         }

@@ -39,12 +39,12 @@ public class AdkarCategoriesActivityTest {
     @Test
     public void tapRaisesCounterAndKeepsIt() {
         CityInfo category = helper.getAdkarCategories().get(0);
-        PrayerTimesData dhikr = helper.getAdkarsByCategory(category.getOffset()).get(0);
+        PrayerTimesData dhikr = helper.getAdkarsByCategory(category.getId()).get(0);
 
         RecyclerView list = openCategory();
         // The saved language is English by default: English title and text.
-        assertEquals(category.getCountry(), text(list.getRootView().findViewById(R.id.tvTitle)));
-        assertEquals(dhikr.getMaghrib(), text(list.getChildAt(0).findViewById(R.id.tvContent)));
+        assertEquals(category.getEnglishTitle(), text(list.getRootView().findViewById(R.id.tvTitle)));
+        assertEquals(dhikr.getEnglishContent(), text(list.getChildAt(0).findViewById(R.id.tvContent)));
         int before = Integer.parseInt(counter(list));
 
         list.getChildAt(0).performClick();

@@ -91,9 +91,8 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Each category row fills CityInfo fields: ac_id to offset, ac_title to name, ac_title_eng to
-     * country, ac_title_fr to timezone and ac_image to region. Callers read the fields under those
-     * names.
+     * Each category row fills CityInfo fields: ac_id to id, ac_title to title, ac_title_eng to
+     * englishTitle, ac_title_fr to frenchTitle and ac_image to image.
      */
     public List<CityInfo> getAdkarCategories() {
         List<CityInfo> list = new ArrayList<>();
@@ -107,12 +106,12 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
                 do {
                     CityInfo category = new CityInfo();
 
-                    category.setOffset(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
-                    category.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
-                    category.setName(cursor.getString(cursor.getColumnIndexOrThrow("ac_title")));
-                    category.setCountry(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_eng")));
-                    category.setTimezone(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_fr")));
-                    category.setRegion(cursor.getString(cursor.getColumnIndexOrThrow("ac_image")));
+                    category.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
+                    category.setOrder(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
+                    category.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("ac_title")));
+                    category.setEnglishTitle(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_eng")));
+                    category.setFrenchTitle(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_fr")));
+                    category.setImage(cursor.getString(cursor.getColumnIndexOrThrow("ac_image")));
 
                     list.add(category);
                 } while (cursor.moveToNext());
@@ -139,12 +138,12 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
 
         try {
             if (cursor.moveToFirst()) {
-                category.setOffset(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
-                category.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
-                category.setName(cursor.getString(cursor.getColumnIndexOrThrow("ac_title")));
-                category.setCountry(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_eng")));
-                category.setTimezone(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_fr")));
-                category.setRegion(cursor.getString(cursor.getColumnIndexOrThrow("ac_image")));
+                category.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
+                category.setOrder(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
+                category.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("ac_title")));
+                category.setEnglishTitle(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_eng")));
+                category.setFrenchTitle(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_fr")));
+                category.setImage(cursor.getString(cursor.getColumnIndexOrThrow("ac_image")));
             }
         } finally {
             cursor.close();
@@ -155,10 +154,9 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Adkar rows map as ad_id to calcMethod, ad_counter to latitudeRule, topics to
-     * fajr/sunrise/dhuhr, content to asr/maghrib/isha and notes to imsak/midnight/qiyam.
-     * updateAdkarCounter reads the first two back, so the mapping must stay the same in both
-     * methods.
+     * Adkar rows map as ad_id to id, ad_counter to counter and each topic, content and note to
+     * its Arabic, English and French field. updateAdkarCounter reads the first two back, so the
+     * mapping must stay the same in both methods.
      */
     public List<PrayerTimesData> getAdkarsByCategory(int category) {
         List<PrayerTimesData> list = new ArrayList<>();
@@ -174,19 +172,19 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
                 do {
                     PrayerTimesData adkar = new PrayerTimesData();
 
-                    adkar.setCalcMethod(cursor.getInt(cursor.getColumnIndexOrThrow("ad_id")));
-                    adkar.setLatitudeRule(cursor.getInt(cursor.getColumnIndexOrThrow("ad_counter")));
-                    adkar.setDay(cursor.getInt(cursor.getColumnIndexOrThrow("ad_category")));
+                    adkar.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ad_id")));
+                    adkar.setCounter(cursor.getInt(cursor.getColumnIndexOrThrow("ad_counter")));
+                    adkar.setCategory(cursor.getInt(cursor.getColumnIndexOrThrow("ad_category")));
 
-                    adkar.setFajr(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic")));
-                    adkar.setSunrise(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic_eng")));
-                    adkar.setDhuhr(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic_fr")));
-                    adkar.setAsr(cursor.getString(cursor.getColumnIndexOrThrow("ad_content")));
-                    adkar.setMaghrib(cursor.getString(cursor.getColumnIndexOrThrow("ad_content_eng")));
-                    adkar.setIsha(cursor.getString(cursor.getColumnIndexOrThrow("ad_content_fr")));
-                    adkar.setImsak(cursor.getString(cursor.getColumnIndexOrThrow("ad_note")));
-                    adkar.setMidnight(cursor.getString(cursor.getColumnIndexOrThrow("ad_note_eng")));
-                    adkar.setQiyam(cursor.getString(cursor.getColumnIndexOrThrow("ad_note_fr")));
+                    adkar.setTopic(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic")));
+                    adkar.setEnglishTopic(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic_eng")));
+                    adkar.setFrenchTopic(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic_fr")));
+                    adkar.setContent(cursor.getString(cursor.getColumnIndexOrThrow("ad_content")));
+                    adkar.setEnglishContent(cursor.getString(cursor.getColumnIndexOrThrow("ad_content_eng")));
+                    adkar.setFrenchContent(cursor.getString(cursor.getColumnIndexOrThrow("ad_content_fr")));
+                    adkar.setNote(cursor.getString(cursor.getColumnIndexOrThrow("ad_note")));
+                    adkar.setEnglishNote(cursor.getString(cursor.getColumnIndexOrThrow("ad_note_eng")));
+                    adkar.setFrenchNote(cursor.getString(cursor.getColumnIndexOrThrow("ad_note_fr")));
 
                     list.add(adkar);
                 } while (cursor.moveToNext());
@@ -200,16 +198,16 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores latitudeRule as the counter of the row whose ad_id equals calcMethod. If no row
+     * Stores the counter of the row whose ad_id equals the id. If no row
      * matches, nothing changes and no error is raised.
      */
     public void updateAdkarCounter(PrayerTimesData event) {
         ContentValues values = new ContentValues();
-        values.put("ad_counter", event.getLatitudeRule());
+        values.put("ad_counter", event.getCounter());
 
         String whereClause = "ad_id" + "=?";
         // The id is passed as a bound argument, converted to its decimal string.
-        String[] whereArgs = {event.getCalcMethod() + ""};
+        String[] whereArgs = {event.getId() + ""};
 
         SQLiteDatabase db = this.getReadableDatabase();
 

@@ -1,94 +1,93 @@
 package com.cyreria.athan_salaat.model;
 
 /**
- * Model class representing city information.
+ * An adkar category.
  */
 public class CityInfo {
     /**
-     * All fields stay null, and offset stays 0, until set. Setters store values as given, with no
+     * All fields stay null, and id stays 0, until set. Setters store values as given, with no
      * validation.
      */
-    private String name;
-    private String region;
-    private String country;
-    private String timezone;
+    private String title;
+    private String image;
+    private String englishTitle;
+    private String frenchTitle;
     /**
-     * Whole number only, so a fractional offset cannot be held exactly. Its unit is not fixed by
-     * this class.
+     * The category's id, which its adkar give as their category.
      */
-    private int offset;
+    private int id;
 
     /**
-     * Gets the city name.
+     * Gets the Arabic title.
      */
-    public String getName() {
-        return name;
+    public String getTitle() {
+        return title;
     }
 
     /**
-     * Sets the city name.
+     * Sets the Arabic title.
      */
-    public void setName(String name) {
-        this.name = name;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**
-     * Gets the region/state name.
+     * Gets the image name.
      */
-    public String getRegion() {
-        return region;
+    public String getImage() {
+        return image;
     }
 
     /**
-     * Sets the region/state name.
+     * Sets the image name.
      */
-    public void setRegion(String region) {
-        this.region = region;
+    public void setImage(String image) {
+        this.image = image;
     }
 
     /**
-     * Gets the country name.
+     * Gets the English title.
      */
-    public String getCountry() {
-        return country;
+    public String getEnglishTitle() {
+        return englishTitle;
     }
 
     /**
-     * Sets the country name.
+     * Sets the English title.
      */
-    public void setCountry(String country) {
-        this.country = country;
+    public void setEnglishTitle(String englishTitle) {
+        this.englishTitle = englishTitle;
     }
 
     /**
-     * Gets the timezone ID.
+     * Gets the French title.
      */
-    public String getTimezone() {
-        return timezone;
+    public String getFrenchTitle() {
+        return frenchTitle;
     }
 
     /**
-     * Sets the timezone ID.
+     * Sets the French title.
      */
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setFrenchTitle(String frenchTitle) {
+        this.frenchTitle = frenchTitle;
     }
 
     /**
-     * Gets the UTC offset.
+     * Gets the id.
      */
-    public int getOffset() {
-        return offset;
+    public int getId() {
+        return id;
     }
 
     /**
-     * Sets the UTC offset.
+     * Sets the id.
      */
-    public void setOffset(int offset) {
-        this.offset = offset;
-    }
-
     public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setOrder(int order) {
     }
     
 }

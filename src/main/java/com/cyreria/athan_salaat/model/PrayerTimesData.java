@@ -1,31 +1,30 @@
 package com.cyreria.athan_salaat.model;
 
 /**
- * Model representing prayer times for a specific day.
+ * A dhikr of an adkar category.
  */
 public class PrayerTimesData {
     /**
-     * Each time is held as the text the caller passes in. No format is checked here, and a time
-     * stays null until its setter is called.
+     * Each text is held as the caller passes it in. Nothing is checked here, and a text stays
+     * null until its setter is called.
      */
-    private String fajr;
-    private String sunrise;
-    private String dhuhr;
-    private String asr;
-    private String maghrib;
-    private String isha;
-    private String imsak;
-    private String midnight;
-    private String qiyam;
+    private String topic;
+    private String englishTopic;
+    private String frenchTopic;
+    private String content;
+    private String englishContent;
+    private String frenchContent;
+    private String note;
+    private String englishNote;
+    private String frenchNote;
     /**
-     * Method and latitude rule are plain int codes, stored without a range check. Both stay 0
-     * until set.
+     * Id and counter are stored without a range check. Both stay 0 until set.
      */
-    private int calcMethod;
-    private int latitudeRule;
+    private int id;
+    private int counter;
 
     /**
-     * Leaves every field at its default: null for times and 0 for the two codes.
+     * Leaves every field at its default: null for texts and 0 for id and counter.
      */
     public PrayerTimesData() {
     }
@@ -33,97 +32,97 @@ public class PrayerTimesData {
     /**
      * Getters
      */
-    public String getAsr() {
-        return asr;
+    public String getContent() {
+        return content;
     }
 
-    public String getMaghrib() {
-        return maghrib;
+    public String getEnglishContent() {
+        return englishContent;
     }
 
-    public String getIsha() {
-        return isha;
+    public String getFrenchContent() {
+        return frenchContent;
     }
 
-    public int getLatitudeRule() {
-        return latitudeRule;
+    public int getCounter() {
+        return counter;
     }
 
-    public int getCalcMethod() {
-        return calcMethod;
+    public int getId() {
+        return id;
     }
 
-    public String getImsak() {
-        return imsak;
+    public String getNote() {
+        return note;
     }
 
-    public String getMidnight() {
-        return midnight;
+    public String getEnglishNote() {
+        return englishNote;
     }
 
-    public String getQiyam() {
-        return qiyam;
+    public String getFrenchNote() {
+        return frenchNote;
     }
 
-    public String getFajr() {
-        return fajr;
+    public String getTopic() {
+        return topic;
     }
 
-    public String getSunrise() {
-        return sunrise;
+    public String getEnglishTopic() {
+        return englishTopic;
     }
 
-    public String getDhuhr() {
-        return dhuhr;
+    public String getFrenchTopic() {
+        return frenchTopic;
     }
 
     /**
      * Setters
      */
-    public void setDay(int day) {
+    public void setCategory(int category) {
     }
 
-    public void setCalcMethod(int calcMethod) {
-        this.calcMethod = calcMethod;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setFajr(String fajr) {
-        this.fajr = fajr;
+    public void setTopic(String topic) {
+        this.topic = topic;
     }
 
-    public void setSunrise(String sunrise) {
-        this.sunrise = sunrise;
+    public void setEnglishTopic(String englishTopic) {
+        this.englishTopic = englishTopic;
     }
 
-    public void setDhuhr(String dhuhr) {
-        this.dhuhr = dhuhr;
+    public void setFrenchTopic(String frenchTopic) {
+        this.frenchTopic = frenchTopic;
     }
 
-    public void setAsr(String asr) {
-        this.asr = asr;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setMaghrib(String maghrib) {
-        this.maghrib = maghrib;
+    public void setEnglishContent(String englishContent) {
+        this.englishContent = englishContent;
     }
 
-    public void setIsha(String isha) {
-        this.isha = isha;
+    public void setFrenchContent(String frenchContent) {
+        this.frenchContent = frenchContent;
     }
 
-    public void setLatitudeRule(int latitudeRule) {
-        this.latitudeRule = latitudeRule;
+    public void setCounter(int counter) {
+        this.counter = counter;
     }
 
-    public void setImsak(String imsak) {
-        this.imsak = imsak;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setMidnight(String midnight) {
-        this.midnight = midnight;
+    public void setEnglishNote(String englishNote) {
+        this.englishNote = englishNote;
     }
 
-    public void setQiyam(String qiyam) {
-        this.qiyam = qiyam;
+    public void setFrenchNote(String frenchNote) {
+        this.frenchNote = frenchNote;
     }
 }

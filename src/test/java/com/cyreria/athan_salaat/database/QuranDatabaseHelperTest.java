@@ -65,17 +65,17 @@ public class QuranDatabaseHelperTest {
     public void adkarAndTheirCounters() {
         List<CityInfo> categories = helper.getAdkarCategories();
         assertEquals(3, categories.size());
-        assertEquals("Morning remembrance", categories.get(0).getCountry());
-        assertEquals("Invocations du soir", helper.getAdkarCategory(2).getTimezone());
+        assertEquals("Morning remembrance", categories.get(0).getEnglishTitle());
+        assertEquals("Invocations du soir", helper.getAdkarCategory(2).getFrenchTitle());
 
         List<PrayerTimesData> morning = helper.getAdkarsByCategory(1);
         assertEquals(3, morning.size());
         PrayerTimesData dhikr = morning.get(1);
-        assertEquals("Glory be to God, and praise be to Him.", dhikr.getMaghrib());
-        assertEquals(0, dhikr.getLatitudeRule());
-        dhikr.setLatitudeRule(33);
+        assertEquals("Glory be to God, and praise be to Him.", dhikr.getEnglishContent());
+        assertEquals(0, dhikr.getCounter());
+        dhikr.setCounter(33);
         helper.updateAdkarCounter(dhikr);
         assertEquals(33, new QuranDatabaseHelper(RuntimeEnvironment.getApplication())
-                .getAdkarsByCategory(1).get(1).getLatitudeRule());
+                .getAdkarsByCategory(1).get(1).getCounter());
     }
 }
