@@ -284,8 +284,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int date = calendar.get(Calendar.DATE);
-        int rValue = 0;
-        int gValue = 0;
+        int rowAndMaghribColor = 0;
+        int ishaColor = 0;
         int color1 = 0;
         int color2 = 0;
         int color3 = 0;
@@ -368,11 +368,11 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Even day numbers get the bgTableTrOddPrayer attribute and odd day numbers get
             // bgTableTrEvenPrayer. Day 2 uses the "Odd" colour.
             if (i % 2 == 0) {
-                rValue = this.resolveThemeColor(this, R.attr.bgTableTrOddPrayer);
+                rowAndMaghribColor = this.resolveThemeColor(this, R.attr.bgTableTrOddPrayer);
             } else {
-                rValue = this.resolveThemeColor(this, R.attr.bgTableTrEvenPrayer);
+                rowAndMaghribColor = this.resolveThemeColor(this, R.attr.bgTableTrEvenPrayer);
             }
-            tRow.setBackgroundColor(rValue);
+            tRow.setBackgroundColor(rowAndMaghribColor);
             // currentMonth is 1-based, set in onCreate as MONTH + 1, and month is 1-based here
             // too. Both sides must keep the +1, or the highlight lands a month off (December would
             // compare 11 against 12). The highlight uses the date captured at onCreate, so it does
@@ -382,25 +382,25 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                 color2 = this.resolveThemeColor(this, R.attr.colorSelectedTableTrPrayer);
                 color3 = this.resolveThemeColor(this, R.attr.colorSelectedTableTrPrayer);
                 color4 = this.resolveThemeColor(this, R.attr.colorSelectedTableTrPrayer);
-                rValue = this.resolveThemeColor(this, R.attr.colorSelectedTableTrPrayer);
-                gValue = this.resolveThemeColor(this, R.attr.colorSelectedTableTrPrayer);
+                rowAndMaghribColor = this.resolveThemeColor(this, R.attr.colorSelectedTableTrPrayer);
+                ishaColor = this.resolveThemeColor(this, R.attr.colorSelectedTableTrPrayer);
             } else {
                 color1 = this.resolveThemeColor(this, R.attr.colorTableThPrayer);
                 color2 = this.resolveThemeColor(this, R.attr.colorTableTrPrayer);
                 color3 = this.resolveThemeColor(this, R.attr.colorTableTrPrayer);
                 color4 = this.resolveThemeColor(this, R.attr.colorTableTrPrayer);
-                rValue = this.resolveThemeColor(this, R.attr.colorTableTrPrayer);
-                gValue = this.resolveThemeColor(this, R.attr.colorTableTrPrayer);
+                rowAndMaghribColor = this.resolveThemeColor(this, R.attr.colorTableTrPrayer);
+                ishaColor = this.resolveThemeColor(this, R.attr.colorTableTrPrayer);
             }
             tDate.setTextColor(color1);
             tFajr.setTextColor(color2);
             tDohr.setTextColor(color3);
             tAsr.setTextColor(color4);
-            // rValue was used for the row background above and is overwritten here with a text
+            // rowAndMaghribColor was used for the row background above and is overwritten here with a text
             // colour. setBackgroundColor must stay before the reassignment, or the row takes the
             // text colour.
-            tMaghrib.setTextColor(rValue);
-            tIsha.setTextColor(gValue);
+            tMaghrib.setTextColor(rowAndMaghribColor);
+            tIsha.setTextColor(ishaColor);
 
             tRow.addView(tDate, tFiledParams);
             tRow.addView(tFajr, tFiledParams);
@@ -418,9 +418,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
      * the two views. Each time the month view opens, selectedCalendar is reset to now, so it
      * always shows the current month.
      */
-    private void toggleCalendarView(boolean updateLabel) {
+    private void toggleCalendarView(boolean showToday) {
 
-        if (updateLabel || containerPrayerToday.getVisibility() == View.GONE) {
+        if (showToday || containerPrayerToday.getVisibility() == View.GONE) {
             containerPrayerToday.setVisibility(View.VISIBLE);
             prayerTimesButton.setText(R.string.title_prayer_this_month);
             containerPrayerMonth.setVisibility(View.GONE);
@@ -899,7 +899,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             Calendar calendarAsr = Calendar.getInstance(TimeZone.getDefault());
             Calendar calendarMaghrib = Calendar.getInstance(TimeZone.getDefault());
             Calendar calendarIsha = Calendar.getInstance(TimeZone.getDefault());
-            Calendar calendarFajrTomorrow = Calendar.getInstance(TimeZone.getDefault());
+            Calendar calendarThisTimeTomorrow = Calendar.getInstance(TimeZone.getDefault());
             Calendar calendarTomorrow = Calendar.getInstance(TimeZone.getDefault());
 
             calendarNow.setTimeInMillis(System.currentTimeMillis());
@@ -913,8 +913,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // DAY_OF_YEAR addition rolls over the year end: 31 December plus one day gives 1
             // January of the next year.
             calendarTomorrow.add(Calendar.DAY_OF_YEAR, 1);
-            calendarFajrTomorrow.setTimeInMillis(System.currentTimeMillis());
-            calendarFajrTomorrow.add(Calendar.DAY_OF_YEAR, 1);
+            calendarThisTimeTomorrow.setTimeInMillis(System.currentTimeMillis());
+            calendarThisTimeTomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
             int dayOfWeek = calendarNow.get(Calendar.DAY_OF_WEEK);
             // On Friday the Dohr row is relabelled Jomoa; every other day shows Dohr.
@@ -1110,10 +1110,10 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                 periodTime = new Period(calendarIsha.getTimeInMillis(), calendarNow.getTimeInMillis());
                 restIsha.setText(String.format("%s:%s:%s", numberFormat.format(periodTime.getHours()), numberFormat.format(periodTime.getMinutes()), numberFormat.format(periodTime.getSeconds())));
                 restIsha.setTextColor(resolveThemeColor(PrayerActivity.this, R.attr.colorCountDownPrayer));
-                // calendarFajrTomorrow still holds the current time plus one day and is never set
+                // calendarThisTimeTomorrow still holds the current time plus one day and is never set
                 // to a prayer time. After Isha this condition is therefore always true, and the
                 // Fajr-tomorrow row is highlighted until midnight.
-                if (calendarNow.before(calendarFajrTomorrow)) {
+                if (calendarNow.before(calendarThisTimeTomorrow)) {
                     containerFajrTomorrow.setBackgroundColor(resolveThemeColor(PrayerActivity.this, R.attr.bgSelectedPrayer));
                 }
             } else {
