@@ -993,7 +993,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             PrayerTimes prayerTimes = PrayerTimes.getInstance();
             prayerTimes.setDate(calendarNow.get(Calendar.YEAR), calendarNow.get(Calendar.MONTH) + 1, calendarNow.get(Calendar.DATE));
             prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-            prayerTimes.setAltitude((double) timezoneOffsetHours);
+            prayerTimes.setAltitude(timezoneOffsetHours);
             prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
             if (settings.getCalculJuristicPrayerTimes() == 1) {
                 prayerTimes.setAsrMethod(1);
