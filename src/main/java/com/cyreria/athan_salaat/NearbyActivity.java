@@ -378,13 +378,13 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 								// The doubles are joined with Java's locale-independent toString,
 								// so the decimal separator stays "." even when the app locale is
 								// Arabic.
-								String nearbyUrl = AppConstants.foursquareSearchUrl + "?ll=" + lat + "," + lng +
+								String foursquareUrl = AppConstants.foursquareSearchUrl + "?ll=" + lat + "," + lng +
 										"&client_id=" + foursquareClientId +
 										"&client_secret=" + foursquareKey +
 										"&query=mosque" +
 										"&v=" + foursquareVersion +
 										"&radius=10000";
-								request = new JsonObjectRequest(Request.Method.GET, nearbyUrl,
+								request = new JsonObjectRequest(Request.Method.GET, foursquareUrl,
 										null,
 										new Response.Listener<JSONObject>() {
 											@Override
@@ -408,9 +408,9 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 
 															if (googleMap != null) {
 																JSONObject result = (JSONObject) venues.get(i);
-																JSONObject goem = result.getJSONObject("location");
-																if (goem != null) {
-																	if(goem != null) {
+																JSONObject venueLocation = result.getJSONObject("location");
+																if (venueLocation != null) {
+																	if(venueLocation != null) {
 																		MarkerOptions marker = new MarkerOptions();
 																		// Only this Foursquare path picks the marker icon
 																		// from the theme. The Places path and the Foursquare
@@ -420,7 +420,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 																			marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_mosque_light));
 																		else
 																			marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_mosque));
-																		LatLng pos = new LatLng(Double.parseDouble(goem.getString("lat")), Double.parseDouble(goem.getString("lng")));
+																		LatLng pos = new LatLng(Double.parseDouble(venueLocation.getString("lat")), Double.parseDouble(venueLocation.getString("lng")));
 																		marker.position(pos);
 
 
@@ -498,9 +498,9 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 
 															if (googleMap != null) {
 																JSONObject result = (JSONObject) results.get(i);
-																JSONObject goem = result.getJSONObject("geometry");
-																if (goem != null) {
-																	JSONObject loc = goem.getJSONObject("location");
+																JSONObject geometry = result.getJSONObject("geometry");
+																if (geometry != null) {
+																	JSONObject loc = geometry.getJSONObject("location");
 																	if (loc != null) {
 																		MarkerOptions marker = new MarkerOptions();
 																		marker.title(result.getString("name"));
@@ -526,13 +526,13 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 														if (foursquareClientId == null || foursquareClientId.equals("") ||
 																foursquareKey == null || foursquareKey.equals("") || foursquareVersion == null || foursquareVersion.equals(""))
 															return;
-														String nearbyUrl = AppConstants.foursquareSearchUrl + "?ll=" + lat + "," + lng +
+														String foursquareUrl = AppConstants.foursquareSearchUrl + "?ll=" + lat + "," + lng +
 																"&client_id=" + foursquareClientId +
 																"&client_secret=" + foursquareKey +
 																"&query=mosque" +
 																"&v=" + foursquareVersion +
 																"&radius=10000";
-														JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, nearbyUrl,
+														JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, foursquareUrl,
 																null,
 																new Response.Listener<JSONObject>() {
 																	@Override
@@ -553,14 +553,14 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 
 																					if (googleMap != null) {
 																						JSONObject result = (JSONObject) venues.get(i);
-																						JSONObject goem = result.getJSONObject("location");
-																						if (goem != null) {
-																							if(goem != null) {
+																						JSONObject venueLocation = result.getJSONObject("location");
+																						if (venueLocation != null) {
+																							if(venueLocation != null) {
 																								MarkerOptions marker = new MarkerOptions();
 																								marker.title(result.getString("name"));
 																								marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_mosque));
 
-																								LatLng pos = new LatLng(Double.parseDouble(goem.getString("lat")), Double.parseDouble(goem.getString("lng")));
+																								LatLng pos = new LatLng(Double.parseDouble(venueLocation.getString("lat")), Double.parseDouble(venueLocation.getString("lng")));
 																								marker.position(pos);
 
 

@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * One shared instance: callers set location, altitude, date and methods, then call compute() and
+ * One shared instance: callers set location, time zone, date and methods, then call compute() and
  * read the getters. Settings persist between callers. The getters throw until compute() has run,
  * because times is null before that.
  */
 public class PrayerTimes {
     private double latitude;
     private double longitude;
-    private double altitude;
+    private double timeZone;
     private Calendar date;
     private int calcMethod = 3;
     private int asrMethod = 0;
@@ -47,7 +47,7 @@ public class PrayerTimes {
         calculator.setAsrMethod(asrMethod);
         calculator.setHighLatitudeAdjustment(calculator.defaultHighLatitudeAdjustment);
         calculator.setOffsets(new int[]{0, 0, 0, 0, 0, 0, 0});
-        times = calculator.getPrayerTimes(date, latitude, longitude, altitude);
+        times = calculator.getPrayerTimes(date, latitude, longitude, timeZone);
         // Reset only after the times are taken, so the next compute() starts from the calculator's
         // defaults.
         calculator.reset();
@@ -55,8 +55,8 @@ public class PrayerTimes {
         return this;
     }
 
-    public PrayerTimes setAltitude(double altitude) {
-        this.altitude=altitude;
+    public PrayerTimes setAltitude(double timeZone) {
+        this.timeZone=timeZone;
         return this;
     }
 

@@ -46,8 +46,8 @@ public class LocaleHelper {
         // context.
         Locale.setDefault(newLocale);
 
-        Configuration res = context.getResources().getConfiguration();
-        Configuration newConfig = new Configuration(res);
+        Configuration currentConfig = context.getResources().getConfiguration();
+        Configuration newConfig = new Configuration(currentConfig);
         newConfig.setLocale(newLocale);
         newConfig.setLayoutDirection(newLocale);
 
