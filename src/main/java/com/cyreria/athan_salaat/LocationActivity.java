@@ -149,18 +149,18 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
             protected List<Address> doInBackground(Void... voids) {
                 // Names come back in English so that getCountryName() matches the English keys in
                 // getTypeForCountry.
-                Geocoder myLocation = new Geocoder(LocationActivity.this, Locale.ENGLISH);
-                List<Address> myList = null;
+                Geocoder geocoder = new Geocoder(LocationActivity.this, Locale.ENGLISH);
+                List<Address> addresses = null;
                 try {
                     // At most one address is asked for. An IOException leaves the list null, the
                     // callback is not run, and locality and countryName keep whatever the caller
                     // set.
-                    myList = myLocation.getFromLocation(location.getLatitude(),
+                    addresses = geocoder.getFromLocation(location.getLatitude(),
                             location.getLongitude(), 1);
                 } catch (IOException ignored) {
                 }
 
-                return myList;
+                return addresses;
             }
 
             @Override

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView remainingTimeText;
     private TextView dateText;
     private TextView locationText;
-    private String currentPrayerName;
+    private String nextPrayerName;
     private NumberFormat decimalFormat;
 
     private InterstitialAd interstitialAd;
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Pick the next prayer of today that is still ahead of the current time
             if (cal1.before(fajrTime)) {
-                currentPrayerName = getString(R.string.fajr);
+                nextPrayerName = getString(R.string.fajr);
                 prayerTime = fajrTime;
                 isPrayerActive = true;
                 if (!fajrReached) {
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The comparisons are strict and the ranges follow one another, so at most one of
             // these branches can match.
             if (cal1.after(fajrTime) && cal1.before(chorouqTime)) {
-                currentPrayerName = getString(R.string.chorouq);
+                nextPrayerName = getString(R.string.chorouq);
                 prayerTime = chorouqTime;
                 isPrayerActive = true;
                 if (!sunriseReached) {
@@ -220,9 +220,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             if (cal1.after(chorouqTime) && cal1.before(dohrTime)) {
                 if (isFriday) {
-                    currentPrayerName = getString(R.string.jomoa);
+                    nextPrayerName = getString(R.string.jomoa);
                 } else {
-                    currentPrayerName = getString(R.string.dohr);
+                    nextPrayerName = getString(R.string.dohr);
                 }
 
                 prayerTime = dohrTime;
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             if (cal1.after(dohrTime) && cal1.before(asrTime)) {
-                currentPrayerName = getString(R.string.asr);
+                nextPrayerName = getString(R.string.asr);
                 prayerTime = asrTime;
                 isPrayerActive = true;
                 if (!asrReached) {
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             if (cal1.after(asrTime) && cal1.before(maghribTime)) {
-                currentPrayerName = getString(R.string.maghrib);
+                nextPrayerName = getString(R.string.maghrib);
                 prayerTime = maghribTime;
                 isPrayerActive = true;
                 if (!maghribReached) {
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             if (cal1.after(maghribTime) && cal1.before(ishaTime)) {
-                currentPrayerName = getString(R.string.isha);
+                nextPrayerName = getString(R.string.isha);
                 prayerTime = ishaTime;
                 isPrayerActive = true;
                 if (!ishaReached) {
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 tomorrowFajrTime.add(Calendar.MINUTE, settings.getAddToFajr());
-                currentPrayerName = getString(R.string.fajr);
+                nextPrayerName = getString(R.string.fajr);
                 prayerTime = tomorrowFajrTime;
 
                 if (!tomorrowFajrReached) {
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             prayerTimeText.setText(String.format("%s:%s", twoDigitFormat.format(prayerTime.get(Calendar.HOUR_OF_DAY)), twoDigitFormat.format(prayerTime.get(Calendar.MINUTE))));
             // Remaining time as three two-digit groups joined by colons.
             String text = twoDigitFormat.format(timeDiff.getHours()) + ":" + twoDigitFormat.format(timeDiff.getMinutes()) + ":" + twoDigitFormat.format(timeDiff.getSeconds());
-            prayerNameText.setText(currentPrayerName);
+            prayerNameText.setText(nextPrayerName);
             remainingTimeText.setText(text);
             // Posts this runnable again one second later, so the countdown keeps ticking until
             // stopUpdatingTimes() removes the pending post.
@@ -920,12 +920,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Copies the bundled database when it is missing, then enables the Adkar and Quran buttons.
      */
     private class DatabaseCopyTask extends AsyncTask<String, Integer, String> {
-        boolean ret = false;
+        boolean copied = false;
 
         @Override
         protected String doInBackground(String... params) {
             // Runs off the main thread, since copying the file can take a while.
-            ret = databaseCopier.copyDatabaseFromAssets();
+            copied = databaseCopier.copyDatabaseFromAssets();
             return null;
         }
 
@@ -938,10 +938,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(String result) {
-            // ret is written in doInBackground() and read here. AsyncTask runs onPostExecute() on
+            // copied is written in doInBackground() and read here. AsyncTask runs onPostExecute() on
             // the main thread after doInBackground() returns, so the value is visible. On failure
             // the buttons keep their loading icon and no listener.
-            if (ret == true) {
+            if (copied == true) {
                 enableAdkarQuranButtons();
             } else {
                 Toast.makeText(MainActivity.this, getString(R.string.error_copying_db), Toast.LENGTH_SHORT).show();

@@ -88,11 +88,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         catch (ActivityNotFoundException e) {
             // No browser available: copy the link to the clipboard instead
             ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData linkUrl = ClipData.newPlainText(getString(R.string.app_name), privacyPolicyUrl);
+            ClipData clip = ClipData.newPlainText(getString(R.string.app_name), privacyPolicyUrl);
 
             // If the clipboard service is unavailable, the link is neither copied nor announced.
             if (cm != null) {
-                cm.setPrimaryClip(linkUrl);
+                cm.setPrimaryClip(clip);
                 Toast.makeText(this, getString(R.string.msg_then_copy_successfully), Toast.LENGTH_SHORT).show();
             }
         }
