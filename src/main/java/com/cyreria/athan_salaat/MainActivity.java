@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // 15 March is passed as (year, 3, 15).
             prayerTimes.setDate(cal1.get(1), cal1.get(2) + 1, cal1.get(5));
             prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-            prayerTimes.setAltitude((double) timezoneOffset);
+            prayerTimes.setAltitude(timezoneOffset);
             prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
             // Only the stored value 1 selects juristic method 1; every other value falls back to
             // 0.
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 PrayerTimes prayerTimes1 = PrayerTimes.getInstance();
                 prayerTimes1.setDate(yesterdayIshaTime.get(1), yesterdayIshaTime.get(2) + 1, yesterdayIshaTime.get(5));
                 prayerTimes1.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-                prayerTimes1.setAltitude((double) timezoneOffset);
+                prayerTimes1.setAltitude(timezoneOffset);
                 prayerTimes1.setCalcMethod(settings.getCalculPrayerTimes());
                 if (settings.getCalculJuristicPrayerTimes() == 1) {
                     prayerTimes1.setAsrMethod(1); // hanafite
