@@ -221,7 +221,7 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     private void setupAd() {
-        final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+        final RelativeLayout adContainer = findViewById(R.id.adView);
 
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -427,11 +427,11 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
         distanceFormat = NumberFormat.getInstance(preferences.isUseNumberFormatArabic() ? new Locale("ar") : Locale.ENGLISH);
         distanceFormat.setGroupingUsed(false);
 
-        alertContainer = (RelativeLayout) findViewById(R.id.containerAlert);
-        alertText = (TextView) findViewById(R.id.tvAlert);
-        alertIcon = (ImageView) findViewById(R.id.ivAlert);
+        alertContainer = findViewById(R.id.containerAlert);
+        alertText = findViewById(R.id.tvAlert);
+        alertIcon = findViewById(R.id.ivAlert);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -521,7 +521,7 @@ public class QiblaActivity extends AppCompatActivity implements OnMapReadyCallba
 
         // The azimuth from getOrientation is in radians, and converted to degrees it runs from
         // -180 to 180. The camera bearing is in degrees as the map reports it.
-        float currentBearing = map != null ? Double.valueOf(map.getCameraPosition().bearing).floatValue() : 0;
+        float currentBearing = map != null ? map.getCameraPosition().bearing : 0;
 
         float compassAngleDegrees = Double.valueOf(Math.toDegrees(orientationAngles[0])).floatValue();
 
