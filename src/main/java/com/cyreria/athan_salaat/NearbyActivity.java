@@ -676,11 +676,10 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 				LatLng mylocation = new LatLng(loc.getLatitude(), loc.getLongitude());
 				if (googleMap != null) {
 					googleMap.clear();
-					GoogleMap map = googleMap;
 					MarkerOptions marker = new MarkerOptions();
 					marker.position(mylocation);
 					marker.title(getString(R.string.my_location));
-					map.addMarker(marker);
+					googleMap.addMarker(marker);
 					// Zoom 14 centres the camera on the fix, close enough for nearby streets to
 					// show around it.
 					googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 14));
