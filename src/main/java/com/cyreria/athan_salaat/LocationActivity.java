@@ -408,7 +408,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
     public void checkLocationSettings() {
         try {
             locationRequest = new LocationRequest();
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequest.setInterval(10 * 1000);
             locationRequest.setFastestInterval(2 * 1000);
 

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -138,9 +139,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             //Calculation of salat
 
             PrayerTimes prayerTimes = PrayerTimes.getInstance();
-            // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; MONTH is zero-based, so
+            // Calendar.MONTH is zero-based, so
             // 15 March is passed as (year, 3, 15).
-            prayerTimes.setDate(cal1.get(1), cal1.get(2) + 1, cal1.get(5));
+            prayerTimes.setDate(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH) + 1, cal1.get(Calendar.DAY_OF_MONTH));
             prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
             prayerTimes.setAltitude(timezoneOffset);
             prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
@@ -190,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Yesterday's isha
                 PrayerTimes prayerTimes1 = PrayerTimes.getInstance();
-                prayerTimes1.setDate(yesterdayIshaTime.get(1), yesterdayIshaTime.get(2) + 1, yesterdayIshaTime.get(5));
+                prayerTimes1.setDate(yesterdayIshaTime.get(Calendar.YEAR), yesterdayIshaTime.get(Calendar.MONTH) + 1, yesterdayIshaTime.get(Calendar.DAY_OF_MONTH));
                 prayerTimes1.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
                 prayerTimes1.setAltitude(timezoneOffset);
                 prayerTimes1.setCalcMethod(settings.getCalculPrayerTimes());
@@ -263,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Tomorrow fajr
                 PrayerTimes prayerTimes1 = PrayerTimes.getInstance();
                 // Every setter is repeated for the next date, since Fajr moves from day to day.
-                prayerTimes1.setDate(tomorrowFajrTime.get(1), tomorrowFajrTime.get(2) + 1, tomorrowFajrTime.get(5));
+                prayerTimes1.setDate(tomorrowFajrTime.get(Calendar.YEAR), tomorrowFajrTime.get(Calendar.MONTH) + 1, tomorrowFajrTime.get(Calendar.DAY_OF_MONTH));
                 prayerTimes1.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
                 // Tomorrow's own offset, which differs from today's across a daylight-saving change.
                 prayerTimes1.setAltitude(TimeZone.getDefault().getOffset(tomorrowFajrTime.getTimeInMillis()) / 1000 / 60 / 60.0);
@@ -410,11 +411,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showRateDialog() {
         final Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView().
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        dialog.requestWindowFeature(1);
+        // Window.FEATURE_NO_TITLE must be requested before setContentView().
+        // The window background is transparent, so only the layout's own background shows.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_choice);
         Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
         Button btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
@@ -490,9 +491,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showShareDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_choice);
         Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
         Button btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
@@ -741,9 +742,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         } else if (v == aboutButton) {
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
-            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_close);
             Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
             TextView tvMessage = (TextView) dialog.findViewById(R.id.tvMessage);
