@@ -172,7 +172,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 		if (requestCode == 33) {
 			// -1 is Activity.RESULT_OK, meaning the user turned location on, so the settings check
 			// runs again. Any other result leaves for the main screen.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				fab.hide();
 
 				requestLocationSettings();
