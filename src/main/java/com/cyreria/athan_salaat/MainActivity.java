@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // 15 March is passed as (year, 3, 15).
             prayerTimes.setDate(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH) + 1, cal1.get(Calendar.DAY_OF_MONTH));
             prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-            prayerTimes.setAltitude(timezoneOffset);
+            prayerTimes.setTimeZone(timezoneOffset);
             prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
             // Only the stored value 1 selects juristic method 1; every other value falls back to
             // 0.
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 PrayerTimes prayerTimes1 = PrayerTimes.getInstance();
                 prayerTimes1.setDate(yesterdayIshaTime.get(Calendar.YEAR), yesterdayIshaTime.get(Calendar.MONTH) + 1, yesterdayIshaTime.get(Calendar.DAY_OF_MONTH));
                 prayerTimes1.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-                prayerTimes1.setAltitude(timezoneOffset);
+                prayerTimes1.setTimeZone(timezoneOffset);
                 prayerTimes1.setCalcMethod(settings.getCalculPrayerTimes());
                 if (settings.getCalculJuristicPrayerTimes() == 1) {
                     prayerTimes1.setAsrMethod(1); // hanafite
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 prayerTimes1.setDate(tomorrowFajrTime.get(Calendar.YEAR), tomorrowFajrTime.get(Calendar.MONTH) + 1, tomorrowFajrTime.get(Calendar.DAY_OF_MONTH));
                 prayerTimes1.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
                 // Tomorrow's own offset, which differs from today's across a daylight-saving change.
-                prayerTimes1.setAltitude(TimeZone.getDefault().getOffset(tomorrowFajrTime.getTimeInMillis()) / 1000 / 60 / 60.0);
+                prayerTimes1.setTimeZone(TimeZone.getDefault().getOffset(tomorrowFajrTime.getTimeInMillis()) / 1000 / 60 / 60.0);
                 prayerTimes1.setCalcMethod(settings.getCalculPrayerTimes());
                 if (settings.getCalculJuristicPrayerTimes() == 1) {
                     prayerTimes1.setAsrMethod(1); // hanafite

@@ -300,7 +300,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             prayerTimes.setDate(year, month, i);
             prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
             // Each day's own offset (taken at noon), so days after a daylight-saving change shift.
-            prayerTimes.setAltitude(TimeZone.getDefault().getOffset(new GregorianCalendar(year, month - 1, i, 12, 0).getTimeInMillis()) / 1000 / 60 / 60.0);
+            prayerTimes.setTimeZone(TimeZone.getDefault().getOffset(new GregorianCalendar(year, month - 1, i, 12, 0).getTimeInMillis()) / 1000 / 60 / 60.0);
             prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
             // Any juristic value other than 1 is sent as 0.
             if (settings.getCalculJuristicPrayerTimes() == 1) {
@@ -993,7 +993,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             PrayerTimes prayerTimes = PrayerTimes.getInstance();
             prayerTimes.setDate(calendarNow.get(Calendar.YEAR), calendarNow.get(Calendar.MONTH) + 1, calendarNow.get(Calendar.DATE));
             prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
-            prayerTimes.setAltitude(timezoneOffsetHours);
+            prayerTimes.setTimeZone(timezoneOffsetHours);
             prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
             if (settings.getCalculJuristicPrayerTimes() == 1) {
                 prayerTimes.setAsrMethod(1);
@@ -1129,7 +1129,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             prayerTimes.setDate(calendarTomorrow.get(Calendar.YEAR), calendarTomorrow.get(Calendar.MONTH) + 1, calendarTomorrow.get(Calendar.DATE));
             prayerTimes.setLocation(settings.getLocationLatitude(), settings.getLocationLongitude());
             // Tomorrow's own offset, which differs from today's across a daylight-saving change.
-            prayerTimes.setAltitude(TimeZone.getDefault().getOffset(calendarTomorrow.getTimeInMillis()) / 1000 / 60 / 60.0);
+            prayerTimes.setTimeZone(TimeZone.getDefault().getOffset(calendarTomorrow.getTimeInMillis()) / 1000 / 60 / 60.0);
             prayerTimes.setCalcMethod(settings.getCalculPrayerTimes());
             if (settings.getCalculJuristicPrayerTimes() == 1) {
                 prayerTimes.setAsrMethod(1);

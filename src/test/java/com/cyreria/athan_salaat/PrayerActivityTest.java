@@ -118,7 +118,7 @@ public class PrayerActivityTest {
         Calendar now = Calendar.getInstance();
         TableLayout table = activity.findViewById(R.id.tablePrayerCalendar);
         assertEquals(now.getActualMaximum(Calendar.DATE), table.getChildCount());
-        LocalTime dhuhr = PrayerTimes.getInstance().setLocation(48.85f, 2.35f).setAltitude(1).setCalcMethod(10)
+        LocalTime dhuhr = PrayerTimes.getInstance().setLocation(48.85f, 2.35f).setTimeZone(1).setCalcMethod(10)
                 .setAsrMethod(0).setDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1).compute().getDhuhr();
         assertEquals(hhmm(dhuhr, 0), cell(table, 0, 2));
         int today = now.get(Calendar.DATE) - 1, other = today == 0 ? 1 : today - 1;
@@ -145,7 +145,7 @@ public class PrayerActivityTest {
         click(activity, R.id.btnPrayerTimes);
         TableLayout table = activity.findViewById(R.id.tablePrayerCalendar);
         for (int day : new int[]{1, 28}) {
-            LocalTime dhuhr = PrayerTimes.getInstance().setLocation(19.07f, 72.88f).setAltitude(day < 10 ? 1 : 2).setCalcMethod(3)
+            LocalTime dhuhr = PrayerTimes.getInstance().setLocation(19.07f, 72.88f).setTimeZone(day < 10 ? 1 : 2).setCalcMethod(3)
                     .setAsrMethod(0).setDate(now.get(Calendar.YEAR), month + 1, day).compute().getDhuhr();
             assertEquals(hhmm(dhuhr, 0), cell(table, day - 1, 2));
         }

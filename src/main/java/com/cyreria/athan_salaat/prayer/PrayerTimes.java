@@ -55,7 +55,7 @@ public class PrayerTimes {
         return this;
     }
 
-    public PrayerTimes setAltitude(double timeZone) {
+    public PrayerTimes setTimeZone(double timeZone) {
         this.timeZone=timeZone;
         return this;
     }

@@ -141,7 +141,7 @@ public class PrayerAlarmJob extends Job {
         // Calendar.MONTH is zero-based, so January is 0 and needs +1.
         ptc.setDate(calendarToDay.get(Calendar.YEAR), (calendarToDay.get(Calendar.MONTH) + 1), calendarToDay.get(Calendar.DAY_OF_MONTH));
         ptc.setLocation(latitude, longitude);
-        ptc.setAltitude(gmtOffset);
+        ptc.setTimeZone(gmtOffset);
         ptc.setCalcMethod(appPreferences.getCalculPrayerTimes());
 
         // Only the value 1 selects Asr method 1. Any other stored value falls back to 0.
@@ -245,7 +245,7 @@ public class PrayerAlarmJob extends Job {
                     calendarNextPrayer.get(Calendar.DAY_OF_MONTH));
             ptcNextDay.setLocation(latitude, longitude);
             // Tomorrow's own offset, which differs from today's across a daylight-saving change.
-            ptcNextDay.setAltitude(timeZone.getOffset(calendarNextPrayer.getTimeInMillis()) / 1000 / 60 / 60.0);
+            ptcNextDay.setTimeZone(timeZone.getOffset(calendarNextPrayer.getTimeInMillis()) / 1000 / 60 / 60.0);
             ptcNextDay.setCalcMethod(appPreferences.getCalculPrayerTimes());
 
             if (appPreferences.getCalculJuristicPrayerTimes() == 1) {

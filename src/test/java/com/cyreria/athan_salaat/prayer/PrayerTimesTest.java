@@ -22,7 +22,7 @@ import java.util.Locale;
 public class PrayerTimesTest {
 
     private static PrayerTimes compute(double lat, double lng, double tz, int method, int asr, int y, int m, int d) {
-        return PrayerTimes.getInstance().setLocation(lat, lng).setAltitude(tz).setCalcMethod(method)
+        return PrayerTimes.getInstance().setLocation(lat, lng).setTimeZone(tz).setCalcMethod(method)
                 .setAsrMethod(asr).setDate(y, m, d).compute();
     }
 

@@ -117,7 +117,7 @@ public class PrayerAlarmJobTest {
 
     /** The same at a zone offset of the given hours. */
     public static LocalTime[] times(float lat, float lng, int method, int day, double zone) {
-        PrayerTimes t = PrayerTimes.getInstance().setLocation(lat, lng).setAltitude(zone).setCalcMethod(method)
+        PrayerTimes t = PrayerTimes.getInstance().setLocation(lat, lng).setTimeZone(zone).setCalcMethod(method)
                 .setAsrMethod(0).setDate(2026, 12, day).compute();
         return new LocalTime[]{t.getFajr(), t.getSunrise(), t.getDhuhr(), t.getAsr(), t.getMaghrib(), t.getIsha()};
     }
